@@ -397,10 +397,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void hideNotify() {
 		if (screen.state == 1) {
-			if (!TileGameScreen.inMenu && !screen.ok400 && !screen.inItemMenu
-					&& !screen.ok1000 && !helpFlag && !screen.actionFlags[0]
-					&& !screen.actionFlags[1] && !screen.actionFlags[2]
-					&& !screen.actionFlags[3] && !screen.actionFlags[4] && state == 9) {
+			if (!TileGameScreen.inMenu && !screen.itemEmpty && !screen.inItemMenu
+					&& !screen.notEnough && !helpFlag && !screen.actionCounts[0]
+					&& !screen.actionCounts[1] && !screen.actionCounts[2]
+					&& !screen.actionCounts[3] && !screen.actionCounts[4] && state == 9) {
 				TileGameScreen.inMenu = true;
 			}
 		}
@@ -923,8 +923,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1:// 加载游戏
 					ready = false;
-					screen.ok400 = false;
-					screen.ok1000 = false;
+					screen.itemEmpty = false;
+					screen.notEnough = false;
 					screen.inItemMenu = false;
 					TileGameScreen.inMenu = false;
 					loadRecord();
@@ -1110,7 +1110,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							busy = true;
 							confirmed = false;
 							ruleState = 0;
-							screen.resetRound();
+							screen.resetGame();
 							// The unsigned shift clears the sign bit, so the remainder is always
 							// 0..29.
 							tipIndex = (random.nextInt() >>> 1) % 30;
@@ -1320,7 +1320,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			moveParticles();
 			break;
 		case 9:
-			screen.updateState();
+			screen.update();
 			screen.handleInput();
 			break;
 		case 18:
@@ -1339,10 +1339,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				// throws.
 				coins += Integer.parseInt(strInfo[2]);
 				setState(9);
-				if (!screen.ok1000) {
+				if (!screen.notEnough) {
 					screen.state = 5;
 				} else {
-					screen.ok1000 = false;
+					screen.notEnough = false;
 					screen.inItemMenu = true;
 				}
 			}
@@ -1422,7 +1422,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawExitConfirm();
 			break;
 		case 9:
-			screen.render(g);
+			screen.paint(g);
 			break;
 		case 10:
 			drawTileGroup(graphics, 5, 0, 0, MahjongTables.scoreOffsets);
@@ -1431,25 +1431,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Cleared every frame because the hint text changes with ruleState.
 				wrappedLines = null;
-				drawWrapped(MahjongTables.propHints[0], 0x80FF, 120, 4, 140);
+				drawWrapped(MahjongTables.tutorialLines[0], 0x80FF, 120, 4, 140);
 			} else if (ruleState == 1) {
 
 				wrappedLines = null;
-				drawWrapped(MahjongTables.propHints[1], 0x80FF, 120, 4, 140);
+				drawWrapped(MahjongTables.tutorialLines[1], 0x80FF, 120, 4, 140);
 				drawCardCount();
 			} else if (ruleState == 2) {
 
 				wrappedLines = null;
-				drawWrapped(MahjongTables.propHints[2], 0x80FF, 120, 4, 140);
+				drawWrapped(MahjongTables.tutorialLines[2], 0x80FF, 120, 4, 140);
 			} else if (ruleState == 3) {
 
 				wrappedLines = null;
-				drawWrapped(MahjongTables.propHints[3], 0x80FF, 120, 4, 140);
+				drawWrapped(MahjongTables.tutorialLines[3], 0x80FF, 120, 4, 140);
 				drawCardCount();
 			} else if (ruleState == 4) {
 
 				wrappedLines = null;
-				drawWrapped(MahjongTables.propHints[4], 0x80FF, 120, 4, 140);
+				drawWrapped(MahjongTables.tutorialLines[4], 0x80FF, 120, 4, 140);
 			}
 			break;
 		case 11: {
@@ -2008,7 +2008,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawReturn() {
 		drawTileGroup(graphics, 5, 1, 0, MahjongTables.scoreOffsets);
-		drawWrapped(MahjongTables.hintTexts[6], 0x80FF, 70, 4, 140);
+		drawWrapped(MahjongTables.propHints[6], 0x80FF, 70, 4, 140);
 		drawText("\u8fd4\u56de", 5, 108, 0xff00ff, -1);
 	}
 
@@ -2645,10 +2645,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (slotWin && resultTick < 20) {
 			TileGameScreen.shaking = true;
-			TileGameScreen.drawWinBanner(graphics);
+			TileGameScreen.paintWin(graphics);
 		}
 		if (slotLose && resultTick < 20) {
-			TileGameScreen.drawLoseBanner(graphics);
+			TileGameScreen.paintLose(graphics);
 		}
 	}
 

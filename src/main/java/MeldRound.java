@@ -28,7 +28,7 @@ public class MeldRound {
   private int menuIndex = 0;
   private int actionCount = 0;
   public int selectedIndex = -1;
-  private int frameCounter = 0;
+  public int frameCounter = 0;
   private int[][] quadSets = new int[4][4];
   private int[][] pairSets = new int[4][1];
   private boolean declared = false;
@@ -65,11 +65,11 @@ public class MeldRound {
 
         this.state = 3;
         this.resetTurn();
-        if(this.screen.selectedTile != -1) {
+        if(this.screen.lastTile != -1) {
           // Mode 0, and mode 1 while no win is known, build the menu below. Every other case only
           // checks whether the discard completes the hand.
           if(this.mode != 0 && (this.mode != 1 || this.winnable)) {
-            if(this.canMeld(this.screen.selectedTile, false)) {
+            if(this.canMeld(this.screen.lastTile, false)) {
               this.state = 4;
             }
             break;
@@ -77,22 +77,22 @@ public class MeldRound {
 
           // drawnCard is -1 after resetTurn, so this counts hand copies only. Exactly three in
           // hand let the discard make a quad.
-          if(this.isCardCountEqual(this.screen.selectedTile, 3) && !GameCanvas.busy && !this.passed) {
+          if(this.isCardCountEqual(this.screen.lastTile, 3) && !GameCanvas.busy && !this.passed) {
             this.actions[0] = true;
             ++this.actionCount;
           }
 
-          if(this.hasPair(this.screen.selectedTile) && !GameCanvas.busy && !this.passed) {
+          if(this.hasPair(this.screen.lastTile) && !GameCanvas.busy && !this.passed) {
             this.actions[1] = true;
             ++this.actionCount;
           }
 
-          if(this.findSequences(this.screen.selectedTile) && !GameCanvas.busy && !this.passed) {
+          if(this.findSequences(this.screen.lastTile) && !GameCanvas.busy && !this.passed) {
             this.actions[2] = true;
             ++this.actionCount;
           }
 
-          if(this.canMeld(this.screen.selectedTile, false)) {
+          if(this.canMeld(this.screen.lastTile, false)) {
             this.actions[3] = true;
             ++this.actionCount;
           }
@@ -170,7 +170,7 @@ public class MeldRound {
             } else {
               this.screen.removeLastDiscard();
               ++this.otherMelds;
-              this.meldQuad(this.screen.selectedTile);
+              this.meldQuad(this.screen.lastTile);
             }
 
             this.declared = true;
@@ -185,7 +185,7 @@ public class MeldRound {
             break;
           case 1:
             message = MahjongTables.typeOne;
-            this.meldTriple(this.screen.selectedTile);
+            this.meldTriple(this.screen.lastTile);
             this.screen.removeLastDiscard();
             // After a pong or chow there is no drawn tile, so the discard cursor starts on the
             // last hand tile.
@@ -195,13 +195,13 @@ public class MeldRound {
           case 2:
             this.sequenceMade = true;
             message = MahjongTables.emptySlot;
-            this.meldSequence(this.screen.selectedTile);
+            this.meldSequence(this.screen.lastTile);
             this.screen.removeLastDiscard();
             this.selectedIndex = this.handSize - 1;
             this.state = 5;
             break;
           case 3:
-            TileGameScreen.winDeclared = true;
+            TileGameScreen.shaking = true;
             // discardTaken is set only on the draw path in state 3. So typeFour marks a win on the
             // drawn tile and typeThree a win on the last discard.
             if(this.discardTaken) {
@@ -240,11 +240,11 @@ public class MeldRound {
         if(this.mode == 1) {
           this.state = 0;
           if(this.selectedIndex == -1) {
-            this.screen.recordDiscard(this.drawnCard);
+            this.screen.discard(this.drawnCard);
           } else {
             // The discarded hand tile is replaced by the drawn tile. Without a drawn tile the hand
             // shrinks by one and is compacted.
-            this.screen.recordDiscard(this.hand[this.selectedIndex]);
+            this.screen.discard(this.hand[this.selectedIndex]);
             if(this.drawnCard != -1) {
               this.hand[this.selectedIndex] = this.drawnCard;
             } else {
@@ -290,13 +290,13 @@ public class MeldRound {
             this.screen.keyPressed[4] = true;
           }
 
-          this.screen.actionFlags[0] = false;
+          this.screen.actionCounts[0] = false;
           this.state = 0;
           if(this.selectedIndex == -1) {
-            this.screen.recordDiscard(this.drawnCard);
+            this.screen.discard(this.drawnCard);
             this.sortHand();
           } else {
-            this.screen.recordDiscard(this.hand[this.selectedIndex]);
+            this.screen.discard(this.hand[this.selectedIndex]);
             if(this.drawnCard != -1) {
               this.hand[this.selectedIndex] = this.drawnCard;
             } else {
@@ -341,26 +341,26 @@ public class MeldRound {
             if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
               this.drawnCard = MahjongTables.typeIndexes[GameCanvas.selected88];
             } else {
-              this.drawnCard = this.screen.pickRandomTile();
+              this.drawnCard = this.screen.drawRandomTile();
               // A draw of tile 3 is redrawn once. The second draw is kept whatever it is.
               if(this.drawnCard == 3) {
-                this.drawnCard = this.screen.pickRandomTile();
+                this.drawnCard = this.screen.drawRandomTile();
               }
             }
           } else if(GameCanvas.subSelect == 1) {
             if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
               this.drawnCard = MahjongTables.shuffleKeys[GameCanvas.selected64];
             } else {
-              this.drawnCard = this.screen.pickRandomTile();
+              this.drawnCard = this.screen.drawRandomTile();
               if(this.drawnCard == 3) {
-                this.drawnCard = this.screen.pickRandomTile();
+                this.drawnCard = this.screen.drawRandomTile();
               }
             }
           }
         } else {
           // When tileSelected is set, drawnCard is not replaced here and the flag is consumed.
           if(!TileGameScreen.tileSelected) {
-            this.drawnCard = this.screen.pickRandomTile();
+            this.drawnCard = this.screen.drawRandomTile();
           } else {
             TileGameScreen.tileSelected = false;
           }
@@ -540,10 +540,10 @@ public class MeldRound {
       // classFlag is the last hand index taken from the layout. 11 gives twelve layout tiles and
       // one random tile; 12 gives all thirteen.
       classFlag = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50?11:12;
-      TileGameScreen.presetDeal = true;
+      TileGameScreen.luckyRoll = true;
       specialFlag = 1;
       streakFlag = 0;
-    } else if(TileGameScreen.presetDeal) {
+    } else if(TileGameScreen.luckyRoll) {
       for(int groupIdx = 0; groupIdx < MahjongTables.stakeSteps[GameCanvas.selectedItem].length; ++groupIdx) {
         // The first threshold greater than the roll picks the group. If none is greater, the flags
         // stay 0 and pick is never used.
@@ -569,33 +569,33 @@ public class MeldRound {
     for(int handIdx = 0; handIdx < 13; ++handIdx) {
       if(this.mode == 0) {
         if(!GameCanvas.busy) {
-          if(TileGameScreen.presetDeal && specialFlag != 0) {
+          if(TileGameScreen.luckyRoll && specialFlag != 0) {
             if(handIdx <= classFlag) {
               this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
-              this.screen.consumeTile(this.hand[handIdx]);
+              this.screen.takeTile(this.hand[handIdx]);
             } else {
-              this.hand[handIdx] = this.screen.pickRandomTile();
+              this.hand[handIdx] = this.screen.drawRandomTile();
             }
           } else {
-            this.hand[handIdx] = this.screen.pickRandomTile();
+            this.hand[handIdx] = this.screen.drawRandomTile();
           }
         } else if(GameCanvas.subSelect == 0) {
           this.hand[handIdx] = MahjongTables.tileLayoutsA[GameCanvas.selected88][handIdx];
-          this.screen.consumeTile(this.hand[handIdx]);
+          this.screen.takeTile(this.hand[handIdx]);
         } else {
           this.hand[handIdx] = MahjongTables.tileLayoutsB[GameCanvas.selected64][handIdx];
-          this.screen.consumeTile(this.hand[handIdx]);
+          this.screen.takeTile(this.hand[handIdx]);
         }
       } else if(!GameCanvas.busy) {
         // Outside mode 0 a layout is used only from the stakeLevels path.
-        if(!TileGameScreen.presetDeal && streakFlag != 0) {
+        if(!TileGameScreen.luckyRoll && streakFlag != 0) {
           this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
-          this.screen.consumeTile(this.hand[handIdx]);
+          this.screen.takeTile(this.hand[handIdx]);
         } else {
-          this.hand[handIdx] = this.screen.pickRandomTile();
+          this.hand[handIdx] = this.screen.drawRandomTile();
         }
       } else {
-        this.hand[handIdx] = this.screen.pickRandomTile();
+        this.hand[handIdx] = this.screen.drawRandomTile();
       }
     }
 
@@ -1055,7 +1055,7 @@ public class MeldRound {
 
     int meldIdx;
     for(meldIdx = 0; meldIdx < this.meldSize; ++meldIdx) {
-      this.screen.drawTileAt(startX + 12 * meldIdx, y, this.melds[meldIdx], activeFlag, g);
+      this.screen.drawTile(startX + 12 * meldIdx, y, this.melds[meldIdx], activeFlag, g);
     }
 
     for(meldIdx = 0; meldIdx < 16; ++meldIdx) {
@@ -1072,14 +1072,14 @@ public class MeldRound {
 
     int handIdx;
     for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-      this.screen.drawTileAt(handX + 12 * handIdx, y, this.hand[handIdx], activeFlag, g);
+      this.screen.drawTile(handX + 12 * handIdx, y, this.hand[handIdx], activeFlag, g);
     }
 
     if(this.state == 4) {
       if(this.drawnCard != -1) {
-        this.screen.drawTileAt(this.baseX - 14, y, this.drawnCard, activeFlag, g);
+        this.screen.drawTile(this.baseX - 14, y, this.drawnCard, activeFlag, g);
       } else {
-        this.screen.drawTileAt(this.baseX - 14, y, this.screen.selectedTile, activeFlag, g);
+        this.screen.drawTile(this.baseX - 14, y, this.screen.lastTile, activeFlag, g);
       }
     }
 
@@ -1101,7 +1101,7 @@ public class MeldRound {
 
       for(handBase = 0; handBase < this.meldSize; ++handBase) {
         if(!this.meldDone[handBase]) {
-          this.screen.drawTileAt(startX + 12 * handBase, handY, this.melds[handBase], 1, g);
+          this.screen.drawTile(startX + 12 * handBase, handY, this.melds[handBase], 1, g);
         } else {
           this.screen.drawFrameRight(startX + 12 * handBase, handY, g);
         }
@@ -1111,12 +1111,12 @@ public class MeldRound {
         if(this.meldStates[handBase] == 1) {
           this.screen.drawFrameRight(startX + 12 * handBase + 12, handY - 6, g);
         } else if(this.meldStates[handBase] == 2) {
-          this.screen.drawTileAt(startX + 12 * handBase + 12, handY - 6, this.melds[handBase], 1, g);
+          this.screen.drawTile(startX + 12 * handBase + 12, handY - 6, this.melds[handBase], 1, g);
         }
       }
 
       handBase = this.meldSize * 12;
-      if(!this.screen.actionFlags[1]) {
+      if(!this.screen.actionCounts[1]) {
         if(this.selectedIndex != -1) {
           relIdx = this.selectedIndex;
           if(this.state == 2) {
@@ -1126,63 +1126,63 @@ public class MeldRound {
           }
 
           for(handIdx = relIdx; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTileAt(handBase + 12 * handIdx + 8, handY, this.hand[handIdx], 0, g);
+            this.screen.drawTile(handBase + 12 * handIdx + 8, handY, this.hand[handIdx], 0, g);
           }
 
           for(handIdx = 0; handIdx < this.selectedIndex; ++handIdx) {
-            this.screen.drawTileAt(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
+            this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
           }
 
           if(this.state == 5 && (message == MahjongTables.emptySlot || message == MahjongTables.typeOne)) {
-            this.screen.drawTileAt(this.baseX - 20, handY - 8, this.hand[this.handSize - 1], 5, g);
+            this.screen.drawTile(this.baseX - 20, handY - 8, this.hand[this.handSize - 1], 5, g);
           }
         } else {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTileAt(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
+            this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
           }
         }
       } else {
         for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-          this.screen.drawTileAt(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
+          this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
         }
       }
 
       // blinkCounter only advances while the flag is set. Skipping one frame in ten makes the tile
       // blink.
-      if(this.screen.actionFlags[3] && blinkCounter++ % 10 != 0) {
+      if(this.screen.actionCounts[3] && blinkCounter++ % 10 != 0) {
         if(this.drawnCard != -1) {
           if(this.selectedIndex == -1) {
-            if(!this.screen.actionFlags[1]) {
-              this.screen.drawTileAt(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
+            if(!this.screen.actionCounts[1]) {
+              this.screen.drawTile(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
             } else {
-              this.screen.drawTileAt(this.baseX - 12, handY, this.drawnCard, 0, g);
+              this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
             }
           } else {
-            this.screen.drawTileAt(this.baseX - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
           }
         }
-      } else if(!this.screen.actionFlags[3] && this.drawnCard != -1) {
+      } else if(!this.screen.actionCounts[3] && this.drawnCard != -1) {
         if(this.selectedIndex == -1) {
-          if(!this.screen.actionFlags[1]) {
-            this.screen.drawTileAt(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
+          if(!this.screen.actionCounts[1]) {
+            this.screen.drawTile(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
           } else {
-            this.screen.drawTileAt(this.baseX - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
           }
         } else {
-          this.screen.drawTileAt(this.baseX - 12, handY, this.drawnCard, 0, g);
+          this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
         }
       }
 
       if(this.state == 2) {
         if(this.selectedIndex == -1) {
-          if(!this.screen.actionFlags[1]) {
-            this.screen.drawTileAt(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
+          if(!this.screen.actionCounts[1]) {
+            this.screen.drawTile(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
           } else {
-            this.screen.drawTileAt(this.baseX - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
           }
-        } else if(!this.screen.actionFlags[1]) {
+        } else if(!this.screen.actionCounts[1]) {
           relIdx = this.selectedIndex;
-          this.screen.drawTileRow(this.meldSize, relIdx, this.hand[relIdx], g);
+          this.screen.drawHighlightedTile(this.meldSize, relIdx, this.hand[relIdx], g);
         }
       } else if(this.state == 1) {
         // Eleven frames of animation play before the marks. animCounter runs 1 to 11 here, so
@@ -1190,19 +1190,19 @@ public class MeldRound {
         if(animCounter++ < 11) {
           GameCanvas.drawTileGroup(GameCanvas.graphics, 1, 1, animCounter / 4 % 3, MahjongTables.scoreOffsets);
         } else {
-          this.screen.drawMeldMarks(this.actions, this.currentAction(), g);
+          this.screen.drawActionButtons(this.actions, this.currentAction(), g);
           if(this.currentAction() == 0) {
             if(this.quadAvailable || this.pairAvailable || this.tripleAvailable) {
               if(this.setCursor < this.quadSetCount) {
                 for(relIdx = 0; relIdx < 4; ++relIdx) {
-                  this.screen.drawArrowMarker(this.meldSize, this.quadSets[this.setCursor][relIdx], g);
+                  this.screen.drawArrow(this.meldSize, this.quadSets[this.setCursor][relIdx], g);
                 }
               } else if(this.setCursor - this.quadSetCount < this.pairSetCount) {
                 for(relIdx = 0; relIdx < 1; ++relIdx) {
-                  this.screen.drawArrowMarker(this.meldSize, this.pairSets[this.setCursor - this.quadSetCount][relIdx], g);
+                  this.screen.drawArrow(this.meldSize, this.pairSets[this.setCursor - this.quadSetCount][relIdx], g);
                 }
               } else if(this.setCursor - this.quadSetCount - this.pairSetCount < this.tripleSetCount) {
-                this.screen.drawArrowMarker(this.meldSize, this.handSize, g);
+                this.screen.drawArrow(this.meldSize, this.handSize, g);
               }
 
               // cycle the highlighted set every few frames
@@ -1218,7 +1218,7 @@ public class MeldRound {
             }
           } else if(this.currentAction() == 2) {
             for(relIdx = 0; relIdx < 2; ++relIdx) {
-              this.screen.drawArrowMarker(this.meldSize, this.sequenceOptions[this.sequenceCursor][relIdx], g);
+              this.screen.drawArrow(this.meldSize, this.sequenceOptions[this.sequenceCursor][relIdx], g);
             }
 
             ++this.frameCounter;
@@ -1233,26 +1233,26 @@ public class MeldRound {
         }
       }
 
-      if(this.screen.actionFlags[1]) {
-        this.screen.drawArrowPointer(handBase + 12 * this.screen.ownCursor, handY - 16, g, this.screen.ownFocus);
-      } else if(this.screen.actionFlags[3]) {
-        this.screen.drawTileSelect(g);
-      } else if(this.screen.actionFlags[2]) {
-        this.screen.drawHelpButton(g);
-      } else if(this.screen.actionFlags[4]) {
-        this.screen.drawStartButton();
+      if(this.screen.actionCounts[1]) {
+        this.screen.paintTileSwapHint(handBase + 12 * this.screen.ownCursor, handY - 16, g, this.screen.ownFocus);
+      } else if(this.screen.actionCounts[3]) {
+        this.screen.paintTilePicker(g);
+      } else if(this.screen.actionCounts[2]) {
+        this.screen.paintHandSwapHint(g);
+      } else if(this.screen.actionCounts[4]) {
+        this.screen.paintDoubleHint();
       }
-    } else if(!this.screen.actionFlags[0] && !this.screen.actionFlags[1]) {
+    } else if(!this.screen.actionCounts[0] && !this.screen.actionCounts[1]) {
       byte handX = 20;
       byte rowY = 12;
       // Melds are right-aligned against x 176, and the hand is shown as tile backs from x 20.
       handBase = 176 - this.meldSize * 12;
 
-      if(this.screen.actionFlags[2] && blinkCounter++ % 10 != 0) {
+      if(this.screen.actionCounts[2] && blinkCounter++ % 10 != 0) {
         for(relIdx = 0; relIdx < this.handSize; ++relIdx) {
           this.screen.drawFrameLeft(handX + 12 * relIdx, rowY, g);
         }
-      } else if(!this.screen.actionFlags[2]) {
+      } else if(!this.screen.actionCounts[2]) {
         for(relIdx = 0; relIdx < this.handSize; ++relIdx) {
           this.screen.drawFrameLeft(handX + 12 * relIdx, rowY, g);
         }
@@ -1260,7 +1260,7 @@ public class MeldRound {
 
       for(relIdx = 0; relIdx < this.meldSize; ++relIdx) {
         if(!this.meldDone[relIdx]) {
-          this.screen.drawTileAt(handBase + 12 * relIdx, rowY, this.melds[relIdx], 3, g);
+          this.screen.drawTile(handBase + 12 * relIdx, rowY, this.melds[relIdx], 3, g);
         } else {
           this.screen.drawFrameRight(handBase + 12 * relIdx, rowY, g);
         }
@@ -1287,7 +1287,7 @@ public class MeldRound {
 
         for(handIdx = 0; handIdx < this.meldSize; ++handIdx) {
           if(!this.meldDone[handIdx]) {
-            this.screen.drawTileAt(handBase + 12 * handIdx, meldRowY, this.melds[handIdx], 3, g);
+            this.screen.drawTile(handBase + 12 * handIdx, meldRowY, this.melds[handIdx], 3, g);
           } else {
             this.screen.drawFrameRight(handBase + 12 * handIdx, meldRowY, g);
           }
@@ -1300,13 +1300,13 @@ public class MeldRound {
         }
 
         handIdx = this.meldSize * 12;
-        if(this.screen.actionFlags[2] && blinkCounter++ % 10 != 0) {
+        if(this.screen.actionCounts[2] && blinkCounter++ % 10 != 0) {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTileAt(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
+            this.screen.drawTile(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
           }
-        } else if(!this.screen.actionFlags[2]) {
+        } else if(!this.screen.actionCounts[2]) {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTileAt(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
+            this.screen.drawTile(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
           }
         }
       } catch (Exception ex) {
@@ -1314,14 +1314,14 @@ public class MeldRound {
       }
     }
 
-    if(this.screen.actionFlags[1]) {
-      this.screen.drawArrowPointer(20 + 12 * this.screen.opponentCursor, 0, g, this.screen.opponentFocus);
-    } else if(this.screen.actionFlags[3]) {
-      this.screen.drawTileSelect(g);
-    } else if(this.screen.actionFlags[2]) {
-      this.screen.drawHelpButton(g);
-    } else if(this.screen.actionFlags[4]) {
-      this.screen.drawStartButton();
+    if(this.screen.actionCounts[1]) {
+      this.screen.paintTileSwapHint(20 + 12 * this.screen.opponentCursor, 0, g, this.screen.opponentFocus);
+    } else if(this.screen.actionCounts[3]) {
+      this.screen.paintTilePicker(g);
+    } else if(this.screen.actionCounts[2]) {
+      this.screen.paintHandSwapHint(g);
+    } else if(this.screen.actionCounts[4]) {
+      this.screen.paintDoubleHint();
     }
 
   }

@@ -57,7 +57,7 @@ public class TileGameScreen {//TileGameScreen.java
 			6, 6, 6, 6, 6, 6, 6,//
 			4, 4, 4, 4,//
 			2, 2, 2, 2, 2, 2, 2, 2, 2, 2,//
-			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,//
+			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,//
 	};
 	//----------------------
 
@@ -182,24 +182,24 @@ public class TileGameScreen {//TileGameScreen.java
 		humanPlayer = null;
 
 		// humanPlayer is rebuilt every round, while aiPlayer, made in the constructor, is only
-		// restarted. luckyRoll is set before either start() call.
+		// restarted. luckyRoll is set before either deal() call.
 		humanPlayer = new MeldRound(this, 0, random);
 		rollLuck();
-		humanPlayer.start();
-		aiPlayer.start();
+		humanPlayer.deal();
+		aiPlayer.deal();
 
-		aiPlayer.phase = 0;
-		humanPlayer.phase = 0;
+		aiPlayer.state = 0;
+		humanPlayer.state = 0;
 
-		humanPlayer.paused = false;
+		humanPlayer.passed = false;
 
-		aiPlayer.paused = false;
+		aiPlayer.passed = false;
 
-		humanPlayer.finished = false;
-		humanPlayer.listening = false;
+		humanPlayer.autoPass = false;
+		humanPlayer.winnable = false;
 
-		aiPlayer.finished = false;
-		aiPlayer.listening = false;
+		aiPlayer.autoPass = false;
+		aiPlayer.winnable = false;
 		for (int i = 0; i < actionCounts.length; i++) {
 
 			actionCounts[i] = false;
@@ -312,8 +312,8 @@ public class TileGameScreen {//TileGameScreen.java
 			if (animFrame == 35 ) {// deal animation finished
 				animFrame = 0;
 				state = PLAYING;
-				humanPlayer.dealInitial();
-				aiPlayer.dealInitial();
+				humanPlayer.sortHand();
+				aiPlayer.sortHand();
 				introFrames = 0;
 			}
 		} else if (state == PLAYING) {
@@ -321,14 +321,14 @@ public class TileGameScreen {//TileGameScreen.java
 			tipMessage = null;
 			previewTile = null;
 			// Only the player whose turn it is advances each tick; turn 0 is the human.
-			if (humanPlayer.phase != 4 && aiPlayer.phase != 4) {
+			if (humanPlayer.state != 4 && aiPlayer.state != 4) {
 				if (turn == 0) {
 					humanPlayer.update();
 				} else {
 					aiPlayer.update();
 				}
 			} else {
-				// phase 4 on either player ends the round. WON later treats humanPlayer.phase 4 as
+				// state 4 on either player ends the round. WON later treats humanPlayer.state 4 as
 				// the human's win.
 				state = ROUND_OVER;
 				game.turn++;
@@ -367,72 +367,72 @@ public class TileGameScreen {//TileGameScreen.java
 			}
 			if ( stateTimer == 20 && rewardCollected ) {
 				stateTimer = 0;
-				if (humanPlayer.phase == 4) {
+				if (humanPlayer.state == 4) {
 					if (!game.busy) {
 						if (game.bonusScore >= 0 && rewardCollected ) {
 
 							// Reward ladder: lastRecord runs from -1 to 8, three steps per
 							// selectedItem (-1..2, 2..5, 5..8). A step needs the amount taken from
-							// the pool (rewardThresholds[item] minus bonusScore) to reach its
+							// the pool (levelTargets[item] minus bonusScore) to reach its
 							// level sum, and lastRecord must equal the previous step. The checks
 							// run in order, so one pass can climb several steps: with levels 200
 							// and 300 and 500 won on item 0, lastRecord goes from -1 to 0 to 1 in
 							// one update.
 							if ( game.selectedItem == 0 ) {
 								// unlock the rewards reached so far
-								if ( (game.rewardThresholds[ 0 ] - game.bonusScore >= game.scoreLevels[0]) && game.lastRecord == -1 ) {
+								if ( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[0]) && game.lastRecord == -1 ) {
 									game.lastRecord++;
 
-									// ownedCounts only rises when it equals the count expected for
+									// have only rises when it equals the count expected for
 									// this step, so repeated checks cannot push it past 3 per
 									// item.
-									if (game.ownedCounts[game.selectedItem] == 0) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 0) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
-								if( (game.rewardThresholds[ 0 ] - game.bonusScore >= game.scoreLevels[1 ]+game.scoreLevels[0]) && game.lastRecord == 0) {
+								if( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[1 ]+game.scoreLevels[0]) && game.lastRecord == 0) {
 									game.lastRecord++;
 
-									if (game.ownedCounts[game.selectedItem] == 1) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 1) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
-								if( (game.rewardThresholds[ 0 ] - game.bonusScore >= game.scoreLevels[0]+game.scoreLevels[1 ]+game.scoreLevels[2 ] ) && game.lastRecord == 1) {
+								if( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[0]+game.scoreLevels[1 ]+game.scoreLevels[2 ] ) && game.lastRecord == 1) {
 									game.lastRecord++;
 
-									if ( game.ownedCounts[game.selectedItem] == 2) {
-										game.ownedCounts[game.selectedItem]++;
+									if ( game.have[game.selectedItem] == 2) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 							}
 
 							else if ( game.selectedItem == 1) {
-								if( (game.rewardThresholds[ 1 ] - game.bonusScore >= game.scoreLevels[2]) && game.lastRecord == 2) {
+								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[2]) && game.lastRecord == 2) {
 									game.lastRecord++;
-									if (game.ownedCounts[game.selectedItem] == 0) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 0) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
-								if( (game.rewardThresholds[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]) && game.lastRecord == 3) {
+								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]) && game.lastRecord == 3) {
 									game.lastRecord++;
-									if (game.ownedCounts[game.selectedItem] == 1) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 1) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
 
-								if( (game.rewardThresholds[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]+game.scoreLevels[5]) && game.lastRecord == 4) {
+								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]+game.scoreLevels[5]) && game.lastRecord == 4) {
 									game.lastRecord++;
-									if (game.ownedCounts[game.selectedItem] == 2) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 2) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -442,27 +442,27 @@ public class TileGameScreen {//TileGameScreen.java
 
 							else if ( game.selectedItem == 2) {
 
-								if( (game.rewardThresholds[ 2 ] - game.bonusScore >= game.scoreLevels[6 ]) && game.lastRecord == 5) {
+								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6 ]) && game.lastRecord == 5) {
 									game.lastRecord++;
-									if (game.ownedCounts[game.selectedItem] == 0) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 0) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
-								if( (game.rewardThresholds[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]) && game.lastRecord == 6) {
+								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]) && game.lastRecord == 6) {
 									game.lastRecord++;
-									if (game.ownedCounts[game.selectedItem] == 1) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 1) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
 
-								if( (game.rewardThresholds[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]+game.scoreLevels[8]) && game.lastRecord == 7 ) {
+								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]+game.scoreLevels[8]) && game.lastRecord == 7 ) {
 									game.lastRecord++;
-									if (game.ownedCounts[game.selectedItem] == 2) {
-										game.ownedCounts[game.selectedItem]++;
+									if (game.have[game.selectedItem] == 2) {
+										game.have[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -483,14 +483,14 @@ public class TileGameScreen {//TileGameScreen.java
 
 
 							if( matched) {
-								game.loadItem(game.lastRecord);
+								game.loadItemImage(game.lastRecord);
 								state = GIFT ;
 							}
 							else {
 								state = SLOT_MACHINE;
 								System.gc();
-								game.clearGame();
-								game.collectGarbage();
+								game.releaseBaseImages();
+								game.initSlots();
 								game.shuffleSlots();
 								game.loadCardImages();
 							}
@@ -500,16 +500,16 @@ public class TileGameScreen {//TileGameScreen.java
 						game.state = 10;
 						System.gc();
 						game.ruleState = 3;
-						game.clearGame();
-						game.refreshView();
+						game.releaseBaseImages();
+						game.loadMenuImages();
 					}
 					clearScore();
-				} else if (aiPlayer.phase == 4) {
+				} else if (aiPlayer.state == 4) {
 					if (game.coins > 0) {
 						state = SLOT_MACHINE;
 						System.gc();
-						game.clearGame();
-						game.collectGarbage();
+						game.releaseBaseImages();
+						game.initSlots();
 						game.shuffleSlots();
 						game.loadCardImages();
 					} else if (game.coins == 0) {
@@ -541,7 +541,7 @@ public class TileGameScreen {//TileGameScreen.java
 
 				if (game.lastRecord == 2 || game.lastRecord == 5) {
 					game.selectedItem++;
-					game.bonusScore = game.rewardThresholds[ game.selectedItem ];
+					game.bonusScore = game.levelTargets[ game.selectedItem ];
 					game.wrappedLines = null ;
 					state = SELECT_GODDESS_CARD;
 				}
@@ -553,8 +553,8 @@ public class TileGameScreen {//TileGameScreen.java
 				else {
 					state = SLOT_MACHINE;
 					System.gc();
-					game.clearGame();
-					game.collectGarbage();
+					game.releaseBaseImages();
+					game.initSlots();
 					game.shuffleSlots();
 					game.loadCardImages();
 				}
@@ -562,15 +562,15 @@ public class TileGameScreen {//TileGameScreen.java
 		} else if ( state == ALL_CLEARED ) {
 			game.setState(1);
 			System.gc();
-			game.clearGame();
-			game.refreshView();
+			game.releaseBaseImages();
+			game.loadMenuImages();
 		}
 		else if (state == GAME_LOST ) {
 			if (++stateTimer > 30) {
 				game.setState(1);
 				System.gc();
-				game.clearGame();
-				game.refreshView();
+				game.releaseBaseImages();
+				game.loadMenuImages();
 				game.deleteRecord( 1 );
 				game.hasRecord = false;
 			}
@@ -669,32 +669,32 @@ public class TileGameScreen {//TileGameScreen.java
 
 			game.drawTime( 204 - 31, 120 );
 			if (!inItemMenu && game.busy) {
-				if (game.flag == 0) {
-					game.drawTextBox(MahjongTables.fanDescriptions[game.selected88], 152, 24, 185);
-				} else if (game.flag == 1) {
-					game.drawTextBox(MahjongTables.smallFanDescriptions[game.selected64], 152, 24, 185);
+				if (game.subSelect == 0) {
+					game.drawMenuItemText(MahjongTables.fanDescriptions[game.selected88], 152, 24, 185);
+				} else if (game.subSelect == 1) {
+					game.drawMenuItemText(MahjongTables.smallFanDescriptions[game.selected64], 152, 24, 185);
 				}
 			}
 
 			drawOwnDiscards(g);
-			aiPlayer.paint(g);
+			aiPlayer.draw(g);
 			drawOpponentDiscards(g);
-			humanPlayer.paint(g);
-			if( humanPlayer.phase == 5) {
+			humanPlayer.draw(g);
+			if( humanPlayer.state == 5) {
 				game.drawTileGroup(game.graphics, MahjongTables.suitSize,
-						MeldRound.effectIndex, game.animIndex, MahjongTables.scoreOffsets);
-				game.drawLayout(MahjongTables.suitSize, MeldRound.effectIndex, 1);
+						MeldRound.message, game.animIndex, MahjongTables.scoreOffsets);
+				game.nextFrameIndex(MahjongTables.suitSize, MeldRound.message, 1);
 			}
-			else if( aiPlayer.phase == 5) {
+			else if( aiPlayer.state == 5) {
 				game.drawTileGroup(game.graphics, MahjongTables.suitSize,
-						MeldRound.effectIndex, game.animIndex, MahjongTables.scoreOffsets);
-				game.drawLayout(MahjongTables.suitSize, MeldRound.effectIndex, 1);
+						MeldRound.message, game.animIndex, MahjongTables.scoreOffsets);
+				game.nextFrameIndex(MahjongTables.suitSize, MeldRound.message, 1);
 			}
-			if( humanPlayer.listening ) {
+			if( humanPlayer.winnable ) {
 				game.drawTileGroup(game.graphics, 1,
 						5, 0, MahjongTables.scoreOffsets);
 			}
-			if( aiPlayer.listening ) {
+			if( aiPlayer.winnable ) {
 				game.drawTileGroup(game.graphics, 1,
 						4, 0, MahjongTables.scoreOffsets);
 			}
@@ -720,11 +720,11 @@ public class TileGameScreen {//TileGameScreen.java
 			// arrays.
 			if (game.busy && introFrames++ < 25) {
 				game.drawTileGroup(game.graphics, 5, 4, 0, MahjongTables.scoreOffsets);
-				if (game.flag == 0) {
+				if (game.subSelect == 0) {
 					game.drawWrapped(caption + winHintsAlt[game.selected88],
 							0xffffff, 35, 8, 140);
 				}
-				if (game.flag == 1) {
+				if (game.subSelect == 1) {
 
 					game.drawWrapped(caption + winHints[game.selected64],
 							0xffffff, 35, 8, 140);
@@ -743,12 +743,12 @@ public class TileGameScreen {//TileGameScreen.java
 			if (!inItemMenu) {
 
 			}
-			aiPlayer.paintHand(12, g);
+			aiPlayer.draw(12, g);
 			drawOwnDiscards(g);
 			drawOpponentDiscards(g);
-			humanPlayer.paintHand(204 - 19 - 44, g);
+			humanPlayer.draw(204 - 19 - 44, g);
 
-			if( humanPlayer.phase == 4) {
+			if( humanPlayer.state == 4) {
 				paintWin(g);
 			} else {
 				paintLose(g);
@@ -766,10 +766,10 @@ public class TileGameScreen {//TileGameScreen.java
 
 			}
 
-			aiPlayer.paintHand(y, g);
+			aiPlayer.draw(y, g);
 			drawOwnDiscards(g);
 			drawOpponentDiscards(g);
-			humanPlayer.paintHand(204 - 19 - humanPlayerXPos, g);
+			humanPlayer.draw(204 - 19 - humanPlayerXPos, g);
 			paintDrawGame(g);
 
 		}
@@ -778,19 +778,19 @@ public class TileGameScreen {//TileGameScreen.java
 		case WON:
 			final int NUM = 44;
 
-			if (humanPlayer.phase == 4) {
+			if (humanPlayer.state == 4) {
 				game.drawTileGroup(g, 7,
 						0, 0, MahjongTables.scoreOffsets);
 
-				humanPlayer.paintHand(204 - 19 - NUM, g);
+				humanPlayer.draw(204 - 19 - NUM, g);
 				// The coins shown are totalFan * 50: 12 fan shows 600, or 1200 with doubleScore.
-				showScore(humanPlayer.result.fanFlags, humanPlayer.result.totalFan,
-						humanPlayer.result.totalFan * 50, true);
+				showScore(humanPlayer.solver.fanFlags, humanPlayer.solver.totalFan,
+						humanPlayer.solver.totalFan * 50, true);
 			} else {
 				game.drawTileGroup(g, 7,
 						0, 0, MahjongTables.scoreOffsets);
-				aiPlayer.paintHand(204 - 19 - NUM, g);
-				showScore(aiPlayer.result.fanFlags, aiPlayer.result.totalFan, aiPlayer.result.totalFan * 50, false);
+				aiPlayer.draw(204 - 19 - NUM, g);
+				showScore(aiPlayer.solver.fanFlags, aiPlayer.solver.totalFan, aiPlayer.solver.totalFan * 50, false);
 
 			}
 			game.drawTime(204 - 31, 120);
@@ -837,9 +837,9 @@ public class TileGameScreen {//TileGameScreen.java
 			game.drawText("请选择挑战" , 8, 50 ,0xffff, -1 );
 			game.drawText("的美女：" , 8, 70 ,0xffff, -1 );
 			for( int i = 0 ; i < MahjongTables.girlNames.length ; i++) {
-				if( game.ownedCounts[ i ] > 0 ) {
+				if( game.have[ i ] > 0 ) {
 					// Three frames per item: item 1 with 2 owned uses frame 4.
-					game.drawTileGroup( g , 3, 2, game.ownedCounts[ i ] - 1 +i*3 ,MahjongTables.scoreOffsets);
+					game.drawTileGroup( g , 3, 2, game.have[ i ] - 1 +i*3 ,MahjongTables.scoreOffsets);
 				}
 				game.drawText( MahjongTables.girlNames[i] , 40, 117 + i * 23, color, -1 );
 			}
@@ -897,9 +897,9 @@ public class TileGameScreen {//TileGameScreen.java
 				}
 			}
 			g.drawImage(game.images[38], 0, -8, 0);
-			game.drawSlotMachine(50, 95);
+			game.updateSlot(50, 95);
 			game.drawTime(204 - 12, 120);
-			game.drawBet(91, 159);
+			game.drawPending(91, 159);
 			break;
 
 		case UPLOAD_PROMPT:
@@ -930,7 +930,7 @@ public class TileGameScreen {//TileGameScreen.java
 		game.drawTileGroup(game.graphics, 3, 1, 0,MahjongTables.scoreOffsets);
 		// lastRecord 0..8 selects one of the nine reward entries.
 		game.drawTileGroup(game.graphics, 3, 4, suitIndex % 9,MahjongTables.scoreOffsets);
-		game.drawWrapped(MahjongTables.rewardDescriptions[ suitIndex%9 ], 0x0080ff, 140, 3, 140);
+		game.drawWrapped(MahjongTables.loseLines[ suitIndex%9 ], 0x0080ff, 140, 3, 140);
 	}
 
 	//----------------------------------------------------------------------------------------
@@ -955,9 +955,9 @@ public class TileGameScreen {//TileGameScreen.java
 
 		game.drawTileGroup(game.graphics, 5, 1, 0,MahjongTables.scoreOffsets);
 
-		game.drawPending(game.graphics, 5, 2, 0,(176 >> 1) - 10, ( 204 >> 1 ) +6 + 27 );
+		game.drawLayout(game.graphics, 5, 2, 0,(176 >> 1) - 10, ( 204 >> 1 ) +6 + 27 );
 
-		game.drawPending(game.graphics, 5, 3, 0,(176 >> 1) + 10, ( 204 >> 1 ) +6 + 27 );
+		game.drawLayout(game.graphics, 5, 3, 0,(176 >> 1) + 10, ( 204 >> 1 ) +6 + 27 );
 
 		game.drawWrapped(MahjongTables.propHints[3], 0x0080ff, 65, 4, 140);
 
@@ -1293,7 +1293,7 @@ public class TileGameScreen {//TileGameScreen.java
 	private void paintShop(Graphics g) {
 		game.drawTileGroup(game.graphics, 5, 4, 0,MahjongTables.scoreOffsets);
 
-		game.drawPending(g, 2, menuIndex + 6, ++animTick % 4, 88, 111);
+		game.drawLayout(g, 2, menuIndex + 6, ++animTick % 4, 88, 111);
 		game.drawText( "X" + game.cardCounts[menuIndex] , 102, 94,
 				0x0080ff, 0xff00ff );
 
@@ -1310,12 +1310,12 @@ public class TileGameScreen {//TileGameScreen.java
 	private void paintItem(int i, Graphics g) {
 		game.drawTileGroup(game.graphics, 5, 4, 0,MahjongTables.scoreOffsets);
 
-		game.drawPending(g, 2, i + 6, animTick++ / 4 % 4, 88, 62);
+		game.drawLayout(g, 2, i + 6, animTick++ / 4 % 4, 88, 62);
 		game.drawText( "X" + game.cardCounts[i], 102, 48,
 				0x0080ff, 0xff00ff );
 
-		game.drawPending(g, 2, i + 1, animTick++ / 4 % 4, 88, 70);
-		game.drawTextBox( game.itemDescriptions[i], 80, 24, 185);
+		game.drawLayout(g, 2, i + 1, animTick++ / 4 % 4, 88, 70);
+		game.drawMenuItemText( game.itemDescriptions[i], 80, 24, 185);
 
 	}
 
@@ -1509,16 +1509,16 @@ public class TileGameScreen {//TileGameScreen.java
 			if (game.cardCounts[2] > 0) {
 				game.cardCounts[2]--;
 			}
-			if (humanPlayer.drawnTile != -1 && tileCounts[selectedTile] > 0) {
+			if (humanPlayer.drawnCard != -1 && tileCounts[selectedTile] > 0) {
 				-- tileCounts[selectedTile];
 				actionCounts[3] = false;
 				game.wrappedLines = null ;
-				humanPlayer.phase = 3;
-				humanPlayer.drawnTile = selectedTile;
+				humanPlayer.state = 3;
+				humanPlayer.drawnCard = selectedTile;
 				humanPlayer.selectedIndex = -1;
 				tileSelected = true;
 				selectedTile = 0;
-				humanPlayer.timer = 0;
+				humanPlayer.frameCounter = 0;
 			}
 
 		} else if ( game.isDown( 1048576 )) {
@@ -1538,23 +1538,23 @@ public class TileGameScreen {//TileGameScreen.java
 			int tempVector[] = aiPlayer.hand;
 			int tempMelds[] = aiPlayer.melds;
 			byte tempStates[] = aiPlayer.meldStates;
-			boolean tempGroup[] = aiPlayer.meldGroups;
-			int tempCount = aiPlayer.meldCount;
+			boolean tempGroup[] = aiPlayer.meldDone;
+			int tempCount = aiPlayer.meldSize;
 			int tempSize = aiPlayer.handSize;
 
 			int selectedPile = aiPlayer.selectedIndex;
 			aiPlayer.hand = humanPlayer.hand;
 			aiPlayer.melds = humanPlayer.melds;
 			aiPlayer.meldStates = humanPlayer.meldStates;
-			aiPlayer.meldGroups = humanPlayer.meldGroups;
-			aiPlayer.meldCount = humanPlayer.meldCount;
+			aiPlayer.meldDone = humanPlayer.meldDone;
+			aiPlayer.meldSize = humanPlayer.meldSize;
 			aiPlayer.handSize = humanPlayer.handSize;
 
 			humanPlayer.hand = tempVector;
 			humanPlayer.melds = tempMelds;
 			humanPlayer.meldStates = tempStates;
-			humanPlayer.meldGroups = tempGroup;
-			humanPlayer.meldCount = tempCount;
+			humanPlayer.meldDone = tempGroup;
+			humanPlayer.meldSize = tempCount;
 			humanPlayer.handSize = tempSize;
 
 			actionCounts[2] = false;
@@ -1625,7 +1625,7 @@ public class TileGameScreen {//TileGameScreen.java
 			switch (menuIndex) {
 			case 0:
 				// Items cannot be used while listening or in busy mode.
-				if (!humanPlayer.listening && !game.busy) {
+				if (!humanPlayer.winnable && !game.busy) {
 					menuSize = 5;
 					menuIndex = 0;
 					inMenu = false;
@@ -1649,14 +1649,14 @@ public class TileGameScreen {//TileGameScreen.java
 					game.tipIndex = 1;
 				}
 				System.gc();
-				game.clearGame();
-				game.refreshView();
+				game.releaseBaseImages();
+				game.loadMenuImages();
 
 				break;
 
 			case 2:
 				game.setState(5);
-				game.drawCardPanel = true;
+				game.wrapMode = true;
 				break;
 			case 3: {
 				inMenu = false;
@@ -1718,14 +1718,14 @@ public class TileGameScreen {//TileGameScreen.java
 		if (game.isDown( 2097152 ) && !inMenu && !inItemMenu
 				&& actionCounts[1] == false && actionCounts[2] == false
 						&& actionCounts[3] == false && state == PLAYING
-								&& humanPlayer.drawnTile != -1 && humanPlayer.phase != 1) {
+								&& humanPlayer.drawnCard != -1 && humanPlayer.state != 1) {
 			openMenu();
 			return;
 		}
 		if (game.isDown( 262144 )
 				&& !inItemMenu && !inMenu && state == PLAYING
-				&& humanPlayer.drawnTile != -1 && humanPlayer.phase != 1) {
-			if (!game.busy && humanPlayer.phase != 5 && humanPlayer.listening == false) {
+				&& humanPlayer.drawnCard != -1 && humanPlayer.state != 1) {
+			if (!game.busy && humanPlayer.state != 5 && humanPlayer.winnable == false) {
 				menuSize = 5;
 				menuIndex = 0;
 				inItemMenu = true;
@@ -1747,39 +1747,39 @@ public class TileGameScreen {//TileGameScreen.java
 				} else {
 					if (!rewardCollected) {
 
-						if (humanPlayer.phase == 4) {
+						if (humanPlayer.state == 4) {
 							if (!game.busy) {
 								game.spinning = true;
 								if (doubleScore) {
-									humanPlayer.result.totalFan *= 2;
+									humanPlayer.solver.totalFan *= 2;
 								}
 
 								// A human win pays totalFan * 50 coins, capped by what is left in
 								// bonusScore. For example, 10 fan is 500; with bonusScore 300 the
 								// player gets 300 and the pool drops to 0.
-								if (game.bonusScore >= humanPlayer.result.totalFan * 50) {
-									game.coins += humanPlayer.result.totalFan * 50;
+								if (game.bonusScore >= humanPlayer.solver.totalFan * 50) {
+									game.coins += humanPlayer.solver.totalFan * 50;
 								} else {
 									game.coins += game.bonusScore;
 								}
 
-								game.bonusScore -= humanPlayer.result.totalFan * 50;
+								game.bonusScore -= humanPlayer.solver.totalFan * 50;
 								if (game.bonusScore < 0) {
 									game.bonusScore = 0;
 								}
 
 							}
 
-						} else if (aiPlayer.phase == 4) {
+						} else if (aiPlayer.state == 4) {
 
 							game.spinning = true;
 
 							// An AI win moves the same amount into the pool and out of coins, with
 							// coins floored at 0. For example, 8 fan against 200 coins leaves 0
 							// coins and adds 400 to bonusScore.
-							game.bonusScore += aiPlayer.result.totalFan
+							game.bonusScore += aiPlayer.solver.totalFan
 									* 50;
-							game.coins -= aiPlayer.result.totalFan
+							game.coins -= aiPlayer.solver.totalFan
 									* 50;
 							if (game.coins < 0) {
 								game.coins = 0;
@@ -1827,7 +1827,7 @@ public class TileGameScreen {//TileGameScreen.java
 			if ( game.isDown(0x1010 | 0x200000 ) &&
 					game.unlocked[game.selectedItem] ) {
 				state = SELECT_GODDESS_CARD;
-				game.bonusScore = game.rewardThresholds[ game.selectedItem ];
+				game.bonusScore = game.levelTargets[ game.selectedItem ];
 				// These are the steps just before each item's first reward in the ladder in
 				// update(), so the ladder checks line up with the chosen item.
 				if ( game.selectedItem == 0 ) {
@@ -1871,7 +1871,7 @@ public class TileGameScreen {//TileGameScreen.java
 					if( game.lastRecord == 2 || game.lastRecord == 5 ) {
 
 						game.selectedItem++;
-						game.bonusScore = game.rewardThresholds[ game.selectedItem ];
+						game.bonusScore = game.levelTargets[ game.selectedItem ];
 						game.wrappedLines = null ;
 						state = SELECT_GODDESS_CARD;
 						matched = false;
@@ -1889,8 +1889,8 @@ public class TileGameScreen {//TileGameScreen.java
 
 					state = SLOT_MACHINE;
 					System.gc();
-					game.clearGame();
-					game.collectGarbage();
+					game.releaseBaseImages();
+					game.initSlots();
 					game.shuffleSlots();
 					game.loadCardImages();
 					matched = false;
@@ -1935,11 +1935,11 @@ public class TileGameScreen {//TileGameScreen.java
 					game.saveRecord();
 					game.setState(1);
 					System.gc();
-					game.clearGame();
-					game.refreshView();
+					game.releaseBaseImages();
+					game.loadMenuImages();
 				}
 			} else if ( state == SLOT_MACHINE ) {
-				if ( game.isDown( 513 ) && game.betEnabled ) {
+				if ( game.isDown( 513 ) && game.slotIdle ) {
 					if ( game.coins - 100 >= 0 ) {
 						// Coins move into pendingBet in steps of 100 and back again, so coins plus
 						// pendingBet stays constant. From 250 coins, two presses leave 50 coins
@@ -1950,7 +1950,7 @@ public class TileGameScreen {//TileGameScreen.java
 				}
 
 				else if ( game.isDown( 32770 ) ) {
-					if ( game.betEnabled ) {
+					if ( game.slotIdle ) {
 						if ( game.pendingBet - 100 >= 0 ) {
 							game.pendingBet -= 100;
 							game.coins += 100;
@@ -1960,14 +1960,14 @@ public class TileGameScreen {//TileGameScreen.java
 					}
 				}
 
-				if ( game.isDown(0x1010 | 0x200000 ) && game.betEnabled
+				if ( game.isDown(0x1010 | 0x200000 ) && game.slotIdle
 						&& game.pendingBet > 0 ) {
 					game.resetSlots();
 				}
 
 				else if ( game.isDown(1048576 ) ) {
 
-					if ( game.betEnabled ) {
+					if ( game.slotIdle ) {
 						// Backing out refunds the whole pending bet before the next round starts.
 						if ( game.pendingBet > 0 ) {
 							game.coins += game.pendingBet;
@@ -2000,7 +2000,7 @@ public class TileGameScreen {//TileGameScreen.java
 					keyPressed[3] = true;
 				} else if ( game.isDown(4112)) {
 
-					if (humanPlayer.phase == 1 && MeldRound.wait > 11) {
+					if (humanPlayer.state == 1 && MeldRound.animCounter > 11) {
 						keyPressed[4] = true;
 					} else {
 						keyPressed[4] = true;
