@@ -1116,8 +1116,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							tipIndex = (random.nextInt() >>> 1) % 30;
 						}
 					} else {
-						// 513 is mask bits 256 | 512, set by key codes 49 and 50.
-						if (isDown(513)) {
+						// 513 is mask bits 1 | 512, set by key codes 1 (up) and 50. This state keeps no
+						// held keys for isDown, so the pressed key is masked here.
+						if ((keyMask(keyCode) & 513) != 0) {
 							subSelect++;
 							if (subSelect == 2) {
 								subSelect = 0;
@@ -2115,12 +2116,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * rIndex is a record store ID, and those start at 1. Nothing is deleted when the store is
-	 * empty.
+	 * empty. A store never reuses an ID, so the store is made anew and the next save adds record 1.
 	 */
 	public static void deleteRecord(int rIndex) {
 		try {
 			if (recordStore != null && recordStore.getNumRecords() > 0) {
-				recordStore.deleteRecord(rIndex);
+				recordStore.closeRecordStore();
+				RecordStore.deleteRecordStore("mj");
+				recordStore = RecordStore.openRecordStore("mj", true);
+				hasRecord = false;
 			}
 		} catch (Exception r) {
 			r.printStackTrace();
