@@ -1227,7 +1227,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			wrappedLines = null;
 		}
 
-		repaint();
 	}
 
 	public void keyRepeated(int keyCode) {
@@ -1348,7 +1347,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// Left soft key (mask 1048576, key code 21). With coins left, the game resumes. With
-			// none, the saved record is deleted and a fresh game state is set up.
+			// none, the saved record is deleted, a fresh game state is set up and the lost screen
+			// (screen state 16) leads back to the title.
 			if (isDown(1048576)) {
 				if (coins > 0) {
 					setState(9);
@@ -1358,6 +1358,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				deleteRecord(1);
 				hasRecord = false;
 				resetGame();
+				setState(9);
 			}
 			break;
 		default:
@@ -1986,7 +1987,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				frameTime = System.currentTimeMillis() - frameStart;
 
 				// Sleep a short while
-				if (frameTime > 0 && frameTime < 50) {
+				if (frameTime >= 0 && frameTime < 50) {
 					try {
 						// Pads each frame to 50 ms, about 20 frames per second. A frame that took
 						// 12 ms sleeps 38 ms; one that took 50 ms or more does not sleep.

@@ -3,6 +3,10 @@
  * arrangement of the tiles into a winning form is tried, with the winning tile in each set that can
  * hold it, and the one with the highest total is kept. Fans that a larger flagged fan implies are
  * not flagged again (EXCLUDES). Wind, flower, last-tile and robbing-kong fans are never flagged.
+ * Each fan is a flag, so a fan that occurs twice (two 一般高, two 幺九刻) scores once. Wind pungs
+ * score 幺九刻, as the round and seat winds are unknown. A hand whose fan implies 门前清 scores
+ * 自摸 instead of 不求人 when self-drawn; 边张, 坎张 and 单钓 need the winning tile to be the only
+ * one the hand waits on.
  */
 public class HandEvaluator {
   /** Concealed, exposed and all kongs of the hand; MeldRound sets them before canMeld's call. */
@@ -489,20 +493,13 @@ public class HandEvaluator {
       return;
     }
     int bestFan = -1, bestSkip = -1;
-    for(int skip = nc == 4 ? 0 : -1; nc >= 3 && skip < nc; ++skip) {
-      int[] t = new int[3];
-      for(int i = 0, n = 0; i < nc; ++i) {
-        if(i != skip) {
-          t[n++] = chows[i];
-        }
-      }
-      int fan = tripleFan(t[0], t[1], t[2]);
+    // Each group of three leaves out one chow (the fourth slot when there are only three).
+    for(int skip = nc == 4 ? 0 : 3; nc >= 3 && skip < 4; ++skip) {
+      int x = chows[skip == 0 ? 1 : 0], y = chows[skip <= 1 ? 2 : 1], z = chows[skip <= 2 ? 3 : 2];
+      int fan = tripleFan(x, y, z);
       if(fan >= 0 && (bestFan < 0 || TileGameScreen.fanScores[fan] > TileGameScreen.fanScores[bestFan])) {
         bestFan = fan;
         bestSkip = skip;
-      }
-      if(nc == 3) {
-        break;
       }
     }
     if(bestFan >= 0) {

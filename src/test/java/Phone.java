@@ -55,17 +55,14 @@ public class Phone {
 		return condition.holds();
 	}
 
-	/** Back on the title menu with the menu art loaded, the game loop held while it is set. */
+	/** Back on the title menu, with the menu art loaded before the state changes. */
 	public static void toTitle() {
-		GameCanvas.paused = true;
-		sleep(100);
 		GameCanvas.loadMenuImages();
 		GameCanvas.setState(1);
 		GameCanvas.busy = false;
 		GameCanvas.wrapMode = false;
 		GameCanvas.pageIndex = 0;
 		TileGameScreen.inMenu = false;
-		GameCanvas.paused = false;
 		sleep(100);
 	}
 
