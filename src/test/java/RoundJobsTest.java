@@ -17,6 +17,7 @@ public class RoundJobsTest {
 	/** New game, first opponent, her lines, then the deal: returns on the human's first discard. */
 	static void startRound() {
 		GameCanvas.deleteRecord(1);
+		GameCanvas.selectedItem = 0;
 		Phone.toTitle();
 		Phone.press(Phone.SELECT, Phone.SELECT);
 		assertEquals(TileGameScreen.CHOOSE_GODDESS, screen.state);
