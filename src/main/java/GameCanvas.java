@@ -952,9 +952,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 		} else if (state == 7) {
-			if (Math.abs(keyCode) == 22) {
+			if (Math.abs(keyCode) == 21) {
 				state = 1;
-			} else if (Math.abs(keyCode) == 21) {
+			} else if (Math.abs(keyCode) == 22) {
 				state = -1;
 			}
 		} else if (state != 6 && state != 5) {
@@ -2003,9 +2003,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void exitGame() {
+		saveRecord();
 		maJiang.notifyDestroyed();
 		maJiang.destroyApp(true);
-		saveRecord();
 	}
 
 	private void drawReturn() {

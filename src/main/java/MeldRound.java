@@ -158,7 +158,7 @@ public class MeldRound {
                   this.meldStates[meldIdx] = 2;
                 }
               }
-            } else if(this.tripleAvailable && this.setCursor - this.quadSetCount - this.pairSetCount < this.tripleSetCount) {
+            } else if(this.tripleAvailable && this.setCursor - this.quadSetCount >= this.pairSetCount) {
               ++this.otherMelds;
               this.markMeldTaken(this.drawnCard);
               this.drawnCard = -1;
@@ -640,6 +640,7 @@ public class MeldRound {
     this.tripleAvailable = false;
     this.declared = false;
     this.quadAvailable = false;
+    this.pairAvailable = false;
     this.quadSetCount = 0;
     this.pairSetCount = 0;
     this.tripleSetCount = 0;

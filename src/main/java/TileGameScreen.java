@@ -412,7 +412,7 @@ public class TileGameScreen {//TileGameScreen.java
 							}
 
 							else if ( game.selectedItem == 1) {
-								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[2]) && game.lastRecord == 2) {
+								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3]) && game.lastRecord == 2) {
 									game.lastRecord++;
 									if (game.have[game.selectedItem] == 0) {
 										game.have[game.selectedItem]++;
@@ -1390,8 +1390,7 @@ public class TileGameScreen {//TileGameScreen.java
 
 				if (actionCounts[4]) {
 					// actionCounts[4] is tested first; once it is set, the other branches do not
-					// run in this call.
-					doubleScore = true;
+					// run in this call. The double takes effect when handleDoubleKeys confirms it.
 				} else if (actionCounts[0]) {
 
 					if (game.cardCounts[4] > 0) {
@@ -1477,6 +1476,7 @@ public class TileGameScreen {//TileGameScreen.java
 			if (game.cardCounts[3] > 0) {
 				game.cardCounts[3]--;
 			}
+			doubleScore = true;
 			actionCounts[4] = false;
 			game.wrappedLines = null ;
 		} else if (game.isDown( 1048576 )) {

@@ -1,3 +1,7 @@
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.microemu.app.Headless;
 
 /**
@@ -13,10 +17,13 @@ public class Phone {
 
 	public static GameCanvas canvas;
 
-	public static synchronized GameCanvas start() {
+	/** Starts the MIDlet once, with MicroEmulator's options given before the MIDlet's name. */
+	public static synchronized GameCanvas start(String... options) {
 		if (canvas == null) {
-			Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
-					"MaJiang" });
+			List<String> args = new ArrayList<>(Arrays.asList("--appclassloader", "system", "--device", "device/device.xml"));
+			args.addAll(Arrays.asList(options));
+			args.add("MaJiang");
+			Headless.main(args.toArray(new String[0]));
 			int seen = -2;
 			for (long end = System.currentTimeMillis() + 20000; seen != 1 && System.currentTimeMillis() < end;) {
 				if (GameCanvas.state != seen) {

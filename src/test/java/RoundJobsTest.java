@@ -209,6 +209,15 @@ public class RoundJobsTest {
 	@Test
 	public void itemsAreUsedUpThenBoughtInGameOrOfferTheTopUp() {
 		startRound();
+		useItem(-2);
+		assertTrue(screen.actionCounts[4]);
+		Phone.press(Phone.LEFT_SOFT);
+		assertFalse("a cancelled double doubles nothing", screen.doubleScore);
+		assertEquals(1, GameCanvas.cardCounts[3]);
+		useItem(-2);
+		Phone.press(Phone.SELECT);
+		assertTrue(screen.doubleScore);
+		assertEquals(0, GameCanvas.cardCounts[3]);
 		useItem(-1);
 		assertTrue("the opponent's hand shows", screen.actionCounts[0]);
 		assertEquals(0, GameCanvas.cardCounts[4]);

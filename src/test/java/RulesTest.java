@@ -105,10 +105,12 @@ public class RulesTest {
 		assertEquals(1, in.read());
 	}
 
-	/** A finished round won by the human for the given fan, pool and doubling, then collected. */
-	private static void collectHumanWin(int fan, int pool, boolean doubled) {
+	/** A finished round won by the human against the given opponent, for the fan, pool and doubling, then collected. */
+	private static void collectHumanWin(int opponent, int fan, int pool, boolean doubled) {
 		RoundJobsTest.screen = screen;
 		RoundJobsTest.startRound();
+		GameCanvas.selectedItem = opponent;
+		GameCanvas.lastRecord = opponent * 3 - 1;
 		TileGameScreen.humanPlayer.state = 4;
 		TileGameScreen.humanPlayer.solver.totalFan = fan;
 		GameCanvas.bonusScore = pool;
@@ -120,17 +122,17 @@ public class RulesTest {
 
 	@Test
 	public void humanWinIsCappedByThePoolAndDoubledByTheItem() {
-		collectHumanWin(10, 300, false);
+		collectHumanWin(0, 10, 300, false);
 		assertEquals(1818 + 300, GameCanvas.coins);
 		assertEquals(0, GameCanvas.bonusScore);
-		collectHumanWin(10, 8000, true);
+		collectHumanWin(0, 10, 8000, true);
 		assertEquals(1818 + 1000, GameCanvas.coins);
 		assertEquals(7000, GameCanvas.bonusScore);
 	}
 
 	@Test
 	public void rewardLadderClimbsSeveralStepsAndUnlocksTheNextOpponent() {
-		collectHumanWin(160, 8000, false);
+		collectHumanWin(0, 160, 8000, false);
 		assertEquals(TileGameScreen.GIFT, screen.state);
 		assertEquals(2, GameCanvas.lastRecord);
 		assertEquals(3, GameCanvas.have[0]);
@@ -140,6 +142,58 @@ public class RulesTest {
 		assertEquals(TileGameScreen.SELECT_GODDESS_CARD, screen.state);
 		assertEquals(1, GameCanvas.selectedItem);
 		assertEquals(GameCanvas.levelTargets[1], GameCanvas.bonusScore);
+		collectHumanWin(1, 60, 20000, false);
+		assertEquals("3000 taken reaches the second opponent's first step", 3, GameCanvas.lastRecord);
+		assertEquals(1, GameCanvas.have[1]);
+	}
+
+	/** A human seat holding the pungs of tiles 0 and 9 and the given hand; it draws the given tile. */
+	private static MeldRound drawWithPungs(int[] hand, int drawn) {
+		Phone.toTitle();
+		MeldRound player = new MeldRound(screen, 0, new java.util.Random());
+		System.arraycopy(hand, 0, player.hand, 0, hand.length);
+		player.handSize = hand.length;
+		System.arraycopy(new int[] { 0, 0, 0, 9, 9, 9 }, 0, player.melds, 0, 6);
+		player.meldSize = 6;
+		TileGameScreen.tileSelected = true;
+		player.drawnCard = drawn;
+		player.state = 3;
+		player.update();
+		return player;
+	}
+
+	/** Presses the key for one update of the seat. */
+	private static void press(MeldRound player, int key) {
+		screen.keyPressed[key] = true;
+		player.update();
+		screen.keyPressed[key] = false;
+	}
+
+	@Test
+	public void kongPromotionTakesTheHighlightedSetAndEndsWithTheTurn() {
+		// A drawn 0 could join the 0 pung and the held 9 the 9 pung; the cursor starts on the 9.
+		MeldRound player = drawWithPungs(new int[] { 9, 12, 14, 20, 22, 27, 29 }, 0);
+		assertTrue(player.actions[0]);
+		press(player, 0);
+		assertEquals(1, player.meldStates[3]);
+		assertEquals(0, player.meldStates[0]);
+		assertEquals(0, player.hand[0]);
+
+		// The held 9 is offered, the player discards it instead: the next draw offers nothing.
+		player = drawWithPungs(new int[] { 9, 12, 14, 20, 22, 27, 29 }, 30);
+		assertTrue(player.actions[0]);
+		TileGameScreen.discardCount = 0;
+		press(player, 2);
+		press(player, 0);
+		assertEquals(2, player.state);
+		press(player, 3);
+		press(player, 0);
+		assertEquals(9, screen.lastTile);
+		player.update();
+		TileGameScreen.tileSelected = true;
+		player.drawnCard = 31;
+		player.update();
+		assertFalse(player.actions[0]);
 	}
 
 	@Test
