@@ -1655,7 +1655,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawLayout(graphics, 1, 3, (bonusScore / 10 + spinTick) % 10,
 							b - i * 10, a);
 				} else if (i == 2) {
-					if (coins / 100 > 0) {
+					if (bonusScore / 100 > 0) {
 						drawLayout(graphics, 1, 3, (bonusScore / 100 + spinTick)
 								% 10, b - i * 10, a);
 					} else {
@@ -1664,7 +1664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 				} else if (i == 3) {
-					if (coins / 1000 > 0) {
+					if (bonusScore / 1000 > 0) {
 						drawLayout(graphics, 1, 3, (bonusScore / 1000 + spinTick)
 								% 10, b - i * 10, a);
 					} else {
@@ -1672,7 +1672,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								b - i * 10, a);
 					}
 				} else if (i == 4) {
-					if (coins / 10000 > 0) {
+					if (bonusScore / 10000 > 0) {
 						drawLayout(graphics, 1, 3, (bonusScore / 10000 + spinTick)
 								% 10, b - i * 10, a);
 					} else {
@@ -1680,7 +1680,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								b - i * 10, a);
 					}
 				} else if (i == 5) {
-					if (coins / 100000 > 0) {
+					if (bonusScore / 100000 > 0) {
 						drawLayout(graphics, 1, 3, (bonusScore / 100000 + spinTick)
 								% 10, b - i * 10, a);
 					} else {
@@ -1688,7 +1688,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								b - i * 10, a);
 					}
 				} else if (i == 6) {
-					if (coins / 1000000 > 0) {
+					if (bonusScore / 1000000 > 0) {
 						drawLayout(graphics, 1, 3, (bonusScore / 1000000 + spinTick)
 								% 10, b - i * 10, a);
 					} else {

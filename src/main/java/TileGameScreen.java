@@ -53,7 +53,7 @@ public class TileGameScreen {//TileGameScreen.java
 			24, 24, 24, 24, 24, 24, 24, 24, 24,//
 			16, 16, 16, 16, 16, 16,//
 			12, 12, 12, 12, 12,//
-			8, 8, 8, 8, 1, 8, 8, 8, 8,//
+			8, 8, 8, 8, 8, 8, 8, 8, 8,//
 			6, 6, 6, 6, 6, 6, 6,//
 			4, 4, 4, 4,//
 			2, 2, 2, 2, 2, 2, 2, 2, 2, 2,//
@@ -1400,7 +1400,7 @@ public class TileGameScreen {//TileGameScreen.java
 					// At least one kind must have copies left, or this loop never ends.
 					while (tileCounts[selectedTile] == 0) {
 						selectedTile++;
-						if (selectedTile == 33) {
+						if (selectedTile == 34) {
 							selectedTile = 0;
 						}
 					}

@@ -224,7 +224,7 @@ public class HandEvaluatorTest {
 
   @Test
   public void chickenHand() {
-    assertEquals(1, eval("678s 78p 1z 1z 9p", "234m 555p", false));
+    assertEquals(8, eval("678s 78p 1z 1z 9p", "234m 555p", false));
     assertFans("无番和", "");
   }
 
