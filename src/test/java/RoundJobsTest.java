@@ -82,6 +82,9 @@ public class RoundJobsTest {
 		int chow = single < 9 ? 9 : 0;
 		int[] hand = { 31, 31, 31, 32, 32, 32, 33, 33, 33, chow, chow + 1, chow + 2, single };
 		System.arraycopy(hand, 0, player.hand, 0, 13);
+		// The computer may have melded a discard before the human's clean turn.
+		player.handSize = 13;
+		player.meldSize = 0;
 	}
 
 	/** Turns the result pages to the last one and collects. */
