@@ -398,9 +398,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void hideNotify() {
 		if (screen.state == 1) {
 			if (!TileGameScreen.inMenu && !screen.itemEmpty && !screen.inItemMenu
-					&& !screen.notEnough && !helpFlag && !screen.actionCounts[0]
-					&& !screen.actionCounts[1] && !screen.actionCounts[2]
-					&& !screen.actionCounts[3] && !screen.actionCounts[4] && state == 9) {
+					&& !screen.notEnough && !helpFlag && !screen.actionFlags[0]
+					&& !screen.actionFlags[1] && !screen.actionFlags[2]
+					&& !screen.actionFlags[3] && !screen.actionFlags[4] && state == 9) {
 				TileGameScreen.inMenu = true;
 			}
 		}

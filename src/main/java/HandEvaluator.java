@@ -9,8 +9,8 @@
  * one the hand waits on.
  */
 public class HandEvaluator {
-  /** Concealed, exposed and all kongs of the hand; MeldRound sets them before canMeld's call. */
-  public static int quadMeldCount, otherMeldCount, totalMeldCount;
+  /** Concealed, melded and all kongs of the hand; MeldRound sets them before winsWith's call. */
+  public static int concealedKongCount, meldedKongCount, totalKongCount;
   /** The value the last evaluate returned. */
   public static int lastScore;
 
@@ -106,7 +106,7 @@ public class HandEvaluator {
    * and score with the best arrangement and returns its total fan, 0 when the tiles do not win.
    */
   public static int evaluate(int[] allCards, int[] handCards, int handCount, boolean justPicked,
-      boolean declared, SearchContext ctx) {
+      boolean afterKong, SearchContext ctx) {
     lastScore = 0;
     out = ctx;
     for(int i = 0; i < 81; ++i) {
@@ -145,14 +145,14 @@ public class HandEvaluator {
       }
       setTile[g] = lo;
     }
-    concealedKongs = Math.max(0, Math.min(quadMeldCount, pungMelds));
-    meldedKongs = Math.max(0, Math.min(otherMeldCount, pungMelds - concealedKongs));
+    concealedKongs = Math.max(0, Math.min(concealedKongCount, pungMelds));
+    meldedKongs = Math.max(0, Math.min(meldedKongCount, pungMelds - concealedKongs));
     for(int g = 0, k = concealedKongs; g < nMeld; ++g) {
       meldConcealed[g] = setType[g] == 1 && k-- > 0;
     }
     exposed = nMeld - concealedKongs;
     picked = justPicked;
-    kongDraw = declared;
+    kongDraw = afterKong;
     if(!search(false)) {
       return 0;
     }

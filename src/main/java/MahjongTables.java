@@ -5,7 +5,8 @@
 public class MahjongTables
 {
     /**
-     * Five entries, one for each column of stakeLevels and stakeSteps.
+     * The whole screen as the box that drawTileGroup centres a layout in: x, y, width, height from
+     * index 1.
      */
     public static int[] scoreOffsets = new int[]{0, 0, 0, 176, 204};
     public static final String[] girlNames = new String[]{"阿美","阿倩","阿靓"};
@@ -28,7 +29,7 @@ public class MahjongTables
     public static final String[] smallFanNames      = new String[] {"小 四 喜","小 三 元","字 一 色","四 暗 刻","一色双龙会","清幺九"};
 
     /**
-     * Tile indexes 0..33: three suits of suitSize (0-8, 9-17, 18-26), then honors 27-33. Rows 0-5
+     * Tile indexes 0..33: three suits of nine (0-8, 9-17, 18-26), then honors 27-33. Rows 0-5
      * follow fanNames. Row 5 holds 0, 8, 9, 17, 18, 26 and 27..33, the thirteen orphans of 十三幺.
      * Row 3 is 0,0,0,1..7,8,8,8, the 1112345678999 shape of 九莲宝灯.
      */
@@ -52,9 +53,9 @@ public class MahjongTables
                                                       {0, 0, 0, 8, 8, 8, 18, 18, 18, 26, 26, 26, 17}
         };
 
-    public static int[] typeIndexes = new int[] {16,2,32,7,24,0};
+    public static int[] winningTiles88 = new int[] {16,2,32,7,24,0};
     
-    public static int[] shuffleKeys = new int[] { 2, 33, 33, 32, 17, 17 };
+    public static int[] winningTiles64 = new int[] { 2, 33, 33, 32, 17, 17 };
     
     /**
      * In the same order as fanNames. The name before the colon matches fanNames at the same index.
@@ -81,16 +82,17 @@ public class MahjongTables
     };
     
     /**
-     * The number of ranks in one suit. With three suits, the honors start at 3 * 9 = 27.
+     * The layouts package of the chow, pong, kong, win and ready messages; MeldRound.effectIndex
+     * names the group, and the names below are its values.
      */
-    public static int suitSize = 9;
-    public static int emptySlot = 0;
-    public static int typeOne = 1;
-    public static int typeTwo = 2;
-    public static int typeThree = 3;
-    public static int typeFour = 4;
-    public static int typeFive = 5;
-    public static int typeTen = 10;
+    public static int effectPackage = 9;
+    public static int chowEffect = 0;
+    public static int pongEffect = 1;
+    public static int kongEffect = 2;
+    public static int discardWinEffect = 3;
+    public static int selfDrawnEffect = 4;
+    public static int readyEffect = 5;
+    public static int slotPackage = 10;
         
     /**
      * Rows 0-5 repeat tileLayoutsA and rows 6-11 repeat tileLayoutsB, value for value. Change them
@@ -158,18 +160,18 @@ public class MahjongTables
         };
         
     /**
-     * Three rows of five amounts. Each row rises from left to right, and all three share 500 and
-     * 800 as their first two values.
+     * One row per opponent, for the deal: a roll in 0..9999 below the first of these thresholds
+     * draws the layout from that tileIndexGroups group. Each row rises from left to right.
      */
-    public static int[][] stakeLevels = new int[][] {{500, 800, 1000, 2000, 5000},
+    public static int[][] layoutOdds = new int[][] {{500, 800, 1000, 2000, 5000},
                                                     {500, 800, 1500, 3000, 6000},
                                                     {500, 800, 2000, 5000, 7000}
         };
         
     /**
-     * This has the same 3 x 5 shape as stakeLevels, so one row and column index reads both tables.
+     * The thresholds of layoutOdds for the player's deal after a lucky roll.
      */
-    public static int[][] stakeSteps = new int[][] {{500, 1000, 2000, 3000, 4000},
+    public static int[][] luckyLayoutOdds = new int[][] {{500, 1000, 2000, 3000, 4000},
                                                     {300, 700, 1000, 2000, 3000},
                                                     {300, 700, 500, 1000, 2000}};
 
@@ -187,7 +189,7 @@ public class MahjongTables
 
     /**
      * Each pair sums to 100, which reads as a percentage split, e.g. 70/30. Keep each row's total
-     * at 100 when tuning. There are three rows, the same count as girlNames and stakeLevels.
+     * at 100 when tuning. There are three rows, the same count as girlNames and layoutOdds.
      */
     public static int[][] oddsTables = new int[][] { 
                                                     {70, 30},

@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Graphics;
  * first slot.
  */
 public class MeldRound {
-  private int baseY;
-  private int baseX;
+  private int screenHeight;
+  private int screenWidth;
   private int mode;
   private Random random;
   private TileGameScreen screen;
   public int[] hand = new int[13];
   public int[] melds = new int[16];
   public byte[] meldStates = new byte[16];
-  public boolean[] meldDone = new boolean[16];
+  public boolean[] meldConcealed = new boolean[16];
   public int drawnCard;
-  private boolean discardTaken;
+  private boolean selfDrawnWin;
   public int meldSize = 0;
   public int handSize = 0;
   public int state = 0;
@@ -30,15 +30,15 @@ public class MeldRound {
   public int selectedIndex = -1;
   public int frameCounter = 0;
   private int[][] quadSets = new int[4][4];
-  private int[][] pairSets = new int[4][1];
-  private boolean declared = false;
+  private int[][] promoteSets = new int[4][1];
+  private boolean afterKong = false;
   private boolean quadAvailable = false;
   private boolean tripleAvailable = false;
-  private boolean pairAvailable;
-  public int quadMelds;
-  public int otherMelds;
+  private boolean promoteAvailable;
+  public int concealedKongs;
+  public int meldedKongs;
   public int quadSetCount = 0;
-  private int pairSetCount;
+  private int promoteSetCount;
   private int tripleSetCount = 0;
   private int setCursor = 0;
   private int[][] sequenceOptions = new int[3][2];
@@ -46,21 +46,21 @@ public class MeldRound {
   private int sequenceCursor = 0;
   public SearchContext solver = new SearchContext();
   public boolean sequenceMade;
-  public boolean winnable;
-  public boolean passed;
-  public boolean autoPass;
-  public static int message;
+  public boolean listening;
+  public boolean readyDeclared;
+  public boolean autoDiscard;
+  public static int effectIndex;
   public static int blinkCounter;
   public static int animCounter;
 
   public void update() {
     switch(this.state) {
       case 0:
-        this.winnable = this.canWin();
-        if(!this.winnable) {
-          this.passed = false;
+        this.listening = this.isListening();
+        if(!this.listening) {
+          this.readyDeclared = false;
         } else {
-          this.winnable = false;
+          this.listening = false;
         }
 
         this.state = 3;
@@ -68,8 +68,8 @@ public class MeldRound {
         if(this.screen.lastTile != -1) {
           // Mode 0, and mode 1 while no win is known, build the menu below. Every other case only
           // checks whether the discard completes the hand.
-          if(this.mode != 0 && (this.mode != 1 || this.winnable)) {
-            if(this.canMeld(this.screen.lastTile, false)) {
+          if(this.mode != 0 && (this.mode != 1 || this.listening)) {
+            if(this.winsWith(this.screen.lastTile, false)) {
               this.state = 4;
             }
             break;
@@ -77,22 +77,22 @@ public class MeldRound {
 
           // drawnCard is -1 after resetTurn, so this counts hand copies only. Exactly three in
           // hand let the discard make a quad.
-          if(this.isCardCountEqual(this.screen.lastTile, 3) && !GameCanvas.busy && !this.passed) {
+          if(this.isCardCountEqual(this.screen.lastTile, 3) && !GameCanvas.busy && !this.readyDeclared) {
             this.actions[0] = true;
             ++this.actionCount;
           }
 
-          if(this.hasPair(this.screen.lastTile) && !GameCanvas.busy && !this.passed) {
+          if(this.hasPair(this.screen.lastTile) && !GameCanvas.busy && !this.readyDeclared) {
             this.actions[1] = true;
             ++this.actionCount;
           }
 
-          if(this.findSequences(this.screen.lastTile) && !GameCanvas.busy && !this.passed) {
+          if(this.findSequences(this.screen.lastTile) && !GameCanvas.busy && !this.readyDeclared) {
             this.actions[2] = true;
             ++this.actionCount;
           }
 
-          if(this.canMeld(this.screen.lastTile, false)) {
+          if(this.winsWith(this.screen.lastTile, false)) {
             this.actions[3] = true;
             ++this.actionCount;
           }
@@ -136,11 +136,11 @@ public class MeldRound {
 
         switch(this.currentAction()) {
           case 0:
-            message = MahjongTables.typeTwo;
-            // setCursor runs over quad sets first, then pair sets, then triple sets, the same
+            effectIndex = MahjongTables.kongEffect;
+            // setCursor runs over quad sets first, then promote sets, then triple sets, the same
             // order draw(Graphics) cycles through.
             if(this.quadAvailable && this.setCursor < this.quadSetCount) {
-              ++this.quadMelds;
+              ++this.concealedKongs;
               // Writing the drawn tile over the second listed copy keeps it in hand when all four
               // copies were already held, and changes nothing when the drawn tile is itself the
               // fourth copy. meldQuad then removes every remaining copy. Example: a hand of 13
@@ -153,38 +153,38 @@ public class MeldRound {
               // The three new slots are marked done, and a state of 1 on the first slot becomes 2,
               // which changes how the fourth tile is drawn.
               for(int meldIdx = this.meldSize - 3; meldIdx < this.meldSize; ++meldIdx) {
-                this.meldDone[meldIdx] = true;
+                this.meldConcealed[meldIdx] = true;
                 if(this.meldStates[meldIdx] == 1) {
                   this.meldStates[meldIdx] = 2;
                 }
               }
-            } else if(this.tripleAvailable && this.setCursor - this.quadSetCount >= this.pairSetCount) {
-              ++this.otherMelds;
-              this.markMeldTaken(this.drawnCard);
+            } else if(this.tripleAvailable && this.setCursor - this.quadSetCount >= this.promoteSetCount) {
+              ++this.meldedKongs;
+              this.promoteMeld(this.drawnCard);
               this.drawnCard = -1;
-            } else if(this.pairAvailable && this.setCursor - this.quadSetCount < this.pairSetCount) {
-              ++this.otherMelds;
-              // The argument is read before meldWithDiscard writes the drawn tile into that same
+            } else if(this.promoteAvailable && this.setCursor - this.quadSetCount < this.promoteSetCount) {
+              ++this.meldedKongs;
+              // The argument is read before promoteMeldFromHand writes the drawn tile into that same
               // hand slot.
-              this.meldWithDiscard(this.hand[this.pairSets[this.setCursor - this.quadSetCount][0]]);
+              this.promoteMeldFromHand(this.hand[this.promoteSets[this.setCursor - this.quadSetCount][0]]);
             } else {
               this.screen.removeLastDiscard();
-              ++this.otherMelds;
+              ++this.meldedKongs;
               this.meldQuad(this.screen.lastTile);
             }
 
-            this.declared = true;
+            this.afterKong = true;
             this.quadAvailable = false;
             this.tripleAvailable = false;
-            this.pairAvailable = false;
+            this.promoteAvailable = false;
             this.quadSetCount = 0;
             this.tripleSetCount = 0;
-            this.pairSetCount = 0;
+            this.promoteSetCount = 0;
             // A quad message sends state 5 back to state 3, so a replacement tile is drawn.
             this.state = 5;
             break;
           case 1:
-            message = MahjongTables.typeOne;
+            effectIndex = MahjongTables.pongEffect;
             this.meldTriple(this.screen.lastTile);
             this.screen.removeLastDiscard();
             // After a pong or chow there is no drawn tile, so the discard cursor starts on the
@@ -194,7 +194,7 @@ public class MeldRound {
             break;
           case 2:
             this.sequenceMade = true;
-            message = MahjongTables.emptySlot;
+            effectIndex = MahjongTables.chowEffect;
             this.meldSequence(this.screen.lastTile);
             this.screen.removeLastDiscard();
             this.selectedIndex = this.handSize - 1;
@@ -202,12 +202,11 @@ public class MeldRound {
             break;
           case 3:
             TileGameScreen.shaking = true;
-            // discardTaken is set only on the draw path in state 3. So typeFour marks a win on the
-            // drawn tile and typeThree a win on the last discard.
-            if(this.discardTaken) {
-              message = MahjongTables.typeFour;
+            // selfDrawnWin is set only on the draw path in state 3, when the drawn tile wins.
+            if(this.selfDrawnWin) {
+              effectIndex = MahjongTables.selfDrawnEffect;
             } else {
-              message = MahjongTables.typeThree;
+              effectIndex = MahjongTables.discardWinEffect;
             }
 
             this.state = 5;
@@ -218,12 +217,12 @@ public class MeldRound {
           case 5:
             this.state = 2;
             this.selectedIndex = -1;
-            this.winnable = false;
+            this.listening = false;
             break;
           case 6:
-            this.passed = true;
-            this.winnable = false;
-            message = MahjongTables.typeFive;
+            this.readyDeclared = true;
+            this.listening = false;
+            effectIndex = MahjongTables.readyEffect;
             this.state = 5;
             break;
           default:
@@ -258,7 +257,7 @@ public class MeldRound {
 
           this.drawnCard = -1;
           break;
-        } else if(this.screen.keyPressed[2] && !GameCanvas.busy && !this.autoPass) {
+        } else if(this.screen.keyPressed[2] && !GameCanvas.busy && !this.autoDiscard) {
           // Below index 0 the cursor goes to the drawn tile (-1) if there is one, otherwise it
           // wraps to the last hand tile.
           if(this.selectedIndex > 0) {
@@ -278,19 +277,19 @@ public class MeldRound {
           } else {
             break;
           }
-        } else if(!this.screen.keyPressed[3] || GameCanvas.busy || this.autoPass) {
-          if(!this.autoPass) {
+        } else if(!this.screen.keyPressed[3] || GameCanvas.busy || this.autoDiscard) {
+          if(!this.autoDiscard) {
             if(!this.screen.keyPressed[0] && !this.screen.keyPressed[4]) {
               break;
             }
           } else {
-            // With autoPass the confirm keys are forced, so the current selection is discarded
+            // With autoDiscard the confirm keys are forced, so the current selection is discarded
             // without input.
             this.screen.keyPressed[0] = true;
             this.screen.keyPressed[4] = true;
           }
 
-          this.screen.actionCounts[0] = false;
+          this.screen.actionFlags[0] = false;
           this.state = 0;
           if(this.selectedIndex == -1) {
             this.screen.discard(this.drawnCard);
@@ -308,14 +307,14 @@ public class MeldRound {
             this.sortHand();
           }
 
-          // A seat that passed on a win and can still win keeps autoPass, so its discards go on
+          // A seat that declared ready and can still win keeps autoDiscard, so its discards go on
           // without input. Once the hand can no longer win, both flags clear.
-          this.winnable = this.canWin();
-          if(this.winnable && this.passed) {
-            this.autoPass = true;
+          this.listening = this.isListening();
+          if(this.listening && this.readyDeclared) {
+            this.autoDiscard = true;
           } else {
-            this.passed = false;
-            this.autoPass = false;
+            this.readyDeclared = false;
+            this.autoDiscard = false;
           }
 
           this.selectedIndex = -1;
@@ -339,7 +338,7 @@ public class MeldRound {
         if(GameCanvas.busy) {
           if(GameCanvas.subSelect == 0) {
             if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
-              this.drawnCard = MahjongTables.typeIndexes[GameCanvas.selected88];
+              this.drawnCard = MahjongTables.winningTiles88[GameCanvas.selected88];
             } else {
               this.drawnCard = this.screen.drawRandomTile();
               // A draw of tile 3 is redrawn once. The second draw is kept whatever it is.
@@ -349,7 +348,7 @@ public class MeldRound {
             }
           } else if(GameCanvas.subSelect == 1) {
             if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
-              this.drawnCard = MahjongTables.shuffleKeys[GameCanvas.selected64];
+              this.drawnCard = MahjongTables.winningTiles64[GameCanvas.selected64];
             } else {
               this.drawnCard = this.screen.drawRandomTile();
               if(this.drawnCard == 3) {
@@ -369,11 +368,11 @@ public class MeldRound {
         // (nextInt() >>> 1) is never negative, so this is a 20 percent chance. The only action
         // offered is 6, which state 1 takes at once outside mode 0.
         if(this.mode == 1 && (this.random.nextInt() >>> 1) % 100 < 20) {
-          if(!this.passed) {
-            this.winnable = this.canWin();
+          if(!this.readyDeclared) {
+            this.listening = this.isListening();
           }
 
-          if(this.winnable) {
+          if(this.listening) {
             this.actions[6] = true;
             ++this.actionCount;
             this.menuIndex = 0;
@@ -384,9 +383,9 @@ public class MeldRound {
 
         // Mode 0, and mode 1 with no known win, build the menu. Other cases go straight to
         // discarding unless the drawn tile completes the hand.
-        if(this.mode != 0 && (this.mode != 1 || this.winnable)) {
+        if(this.mode != 0 && (this.mode != 1 || this.listening)) {
           this.state = 2;
-          if(this.canMeld(this.drawnCard, true)) {
+          if(this.winsWith(this.drawnCard, true)) {
             this.state = 4;
           }
           break;
@@ -415,35 +414,35 @@ public class MeldRound {
           }
 
           // An existing three-of-a-kind meld matching the drawn tile can be promoted to a quad.
-          if(this.hasTriple(this.drawnCard) && !GameCanvas.busy && !this.passed) {
+          if(this.hasTriple(this.drawnCard) && !GameCanvas.busy && !this.readyDeclared) {
             this.tripleAvailable = true;
             ++this.tripleSetCount;
           }
 
           if(this.mode == 0) {
-            byte pairSlot = 0;
+            byte promoteSlot = 0;
 
-            // Each pairSets row holds a single hand index: a hand tile matching an existing
-            // three-of-a-kind meld. So pairSlot returns to 0 every time.
+            // Each promoteSets row holds a single hand index: a hand tile matching an existing
+            // three-of-a-kind meld. So promoteSlot returns to 0 every time.
             for(int handIdx = 0; handIdx < this.handSize; ++handIdx) {
               if(this.hasTriple(this.hand[handIdx])) {
-                this.pairAvailable = true;
-                this.pairSets[this.pairSetCount][pairSlot] = handIdx;
-                ++pairSlot;
-                if(pairSlot == 1) {
-                  pairSlot = 0;
-                  ++this.pairSetCount;
+                this.promoteAvailable = true;
+                this.promoteSets[this.promoteSetCount][promoteSlot] = handIdx;
+                ++promoteSlot;
+                if(promoteSlot == 1) {
+                  promoteSlot = 0;
+                  ++this.promoteSetCount;
                 }
               }
             }
           }
 
           if(this.mode == 0) {
-            if(!this.passed) {
-              this.winnable = this.canWin();
+            if(!this.readyDeclared) {
+              this.listening = this.isListening();
             }
 
-            if(this.winnable) {
+            if(this.listening) {
               this.actions[6] = true;
               ++this.actionCount;
               this.menuIndex = 0;
@@ -457,7 +456,7 @@ public class MeldRound {
             }
           }
 
-          if(this.quadAvailable || this.tripleAvailable || this.pairAvailable) {
+          if(this.quadAvailable || this.tripleAvailable || this.promoteAvailable) {
             this.state = 1;
             this.actions[0] = true;
             ++this.actionCount;
@@ -470,10 +469,10 @@ public class MeldRound {
             }
           }
 
-          if(this.canMeld(this.drawnCard, true)) {
+          if(this.winsWith(this.drawnCard, true)) {
             this.state = 1;
             this.actions[3] = true;
-            this.discardTaken = true;
+            this.selfDrawnWin = true;
             ++this.actionCount;
             this.menuIndex = 0;
             if(!this.actions[5]) {
@@ -498,12 +497,12 @@ public class MeldRound {
       case 5:
         // Waits for the message animation to end. Chow and pong messages lead to the discard step.
         if(GameCanvas.animIndex == 0) {
-          if(message != MahjongTables.emptySlot && message != MahjongTables.typeOne) {
-            if(message == MahjongTables.typeTwo) {
+          if(effectIndex != MahjongTables.chowEffect && effectIndex != MahjongTables.pongEffect) {
+            if(effectIndex == MahjongTables.kongEffect) {
               this.state = 3;
-            } else if(message == MahjongTables.typeThree || message == MahjongTables.typeFour) {
+            } else if(effectIndex == MahjongTables.discardWinEffect || effectIndex == MahjongTables.selfDrawnEffect) {
               this.state = 4;
-            } else if(message == MahjongTables.typeFive) {
+            } else if(effectIndex == MahjongTables.readyEffect) {
               this.state = 2;
             }
           } else {
@@ -517,8 +516,8 @@ public class MeldRound {
   public MeldRound(TileGameScreen screen, int mode, Random random) {
     this.random = random;
     this.screen = screen;
-    this.baseY = 204;
-    this.baseX = 176;
+    this.screenHeight = 204;
+    this.screenWidth = 176;
     this.mode = mode;
   }
 
@@ -528,39 +527,39 @@ public class MeldRound {
    * it be used as an index.
    */
   public void deal() {
-    int classFlag = 0;
-    int specialFlag = 0;
-    int streakFlag = 0;
+    int lastLayoutIndex = 0;
+    int luckyLayoutPicked = 0;
+    int layoutPicked = 0;
     if(GameCanvas.turn > 3) {
       GameCanvas.ready = false;
     }
     int pick = (this.random.nextInt() >>> 1) % 10000;
     if(GameCanvas.ready && this.mode == 0) {
       pick = MahjongTables.tileIndexGroups[3][Math.abs(this.random.nextInt()) % MahjongTables.tileIndexGroups[3].length];
-      // classFlag is the last hand index taken from the layout. 11 gives twelve layout tiles and
+      // The last hand index taken from the layout: 11 gives twelve layout tiles and
       // one random tile; 12 gives all thirteen.
-      classFlag = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50?11:12;
+      lastLayoutIndex = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50?11:12;
       TileGameScreen.luckyRoll = true;
-      specialFlag = 1;
-      streakFlag = 0;
+      luckyLayoutPicked = 1;
+      layoutPicked = 0;
     } else if(TileGameScreen.luckyRoll) {
-      for(int groupIdx = 0; groupIdx < MahjongTables.stakeSteps[GameCanvas.selectedItem].length; ++groupIdx) {
+      for(int groupIdx = 0; groupIdx < MahjongTables.luckyLayoutOdds[GameCanvas.selectedItem].length; ++groupIdx) {
         // The first threshold greater than the roll picks the group. If none is greater, the flags
         // stay 0 and pick is never used.
-        if(pick < MahjongTables.stakeSteps[GameCanvas.selectedItem][groupIdx]) {
+        if(pick < MahjongTables.luckyLayoutOdds[GameCanvas.selectedItem][groupIdx]) {
           int randIdx = (this.random.nextInt() & Integer.MAX_VALUE) % MahjongTables.tileIndexGroups[groupIdx].length;
           pick = MahjongTables.tileIndexGroups[groupIdx][randIdx];
-          classFlag = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50?8:10;
-          specialFlag = 1;
+          lastLayoutIndex = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50?8:10;
+          luckyLayoutPicked = 1;
           break;
         }
       }
     } else {
-      for(int groupIdx = 0; groupIdx < MahjongTables.stakeLevels[GameCanvas.selectedItem].length; ++groupIdx) {
-        if(pick < MahjongTables.stakeLevels[GameCanvas.selectedItem][groupIdx]) {
+      for(int groupIdx = 0; groupIdx < MahjongTables.layoutOdds[GameCanvas.selectedItem].length; ++groupIdx) {
+        if(pick < MahjongTables.layoutOdds[GameCanvas.selectedItem][groupIdx]) {
           int randIdx = (this.random.nextInt() & Integer.MAX_VALUE) % MahjongTables.tileIndexGroups[groupIdx].length;
           pick = MahjongTables.tileIndexGroups[groupIdx][randIdx];
-          streakFlag = 1;
+          layoutPicked = 1;
           break;
         }
       }
@@ -569,8 +568,8 @@ public class MeldRound {
     for(int handIdx = 0; handIdx < 13; ++handIdx) {
       if(this.mode == 0) {
         if(!GameCanvas.busy) {
-          if(TileGameScreen.luckyRoll && specialFlag != 0) {
-            if(handIdx <= classFlag) {
+          if(TileGameScreen.luckyRoll && luckyLayoutPicked != 0) {
+            if(handIdx <= lastLayoutIndex) {
               this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
               this.screen.takeTile(this.hand[handIdx]);
             } else {
@@ -587,8 +586,8 @@ public class MeldRound {
           this.screen.takeTile(this.hand[handIdx]);
         }
       } else if(!GameCanvas.busy) {
-        // Outside mode 0 a layout is used only from the stakeLevels path.
-        if(!TileGameScreen.luckyRoll && streakFlag != 0) {
+        // Outside mode 0 a layout is used only from the layoutOdds path.
+        if(!TileGameScreen.luckyRoll && layoutPicked != 0) {
           this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
           this.screen.takeTile(this.hand[handIdx]);
         } else {
@@ -604,11 +603,11 @@ public class MeldRound {
     for(int handX = 0; handX < 16; ++handX) {
       this.melds[handX] = -1;
       this.meldStates[handX] = -1;
-      this.meldDone[handX] = false;
+      this.meldConcealed[handX] = false;
     }
 
-    this.quadMelds = 0;
-    this.otherMelds = 0;
+    this.concealedKongs = 0;
+    this.meldedKongs = 0;
     this.meldSize = 0;
     this.state = 0;
   }
@@ -618,7 +617,7 @@ public class MeldRound {
    * must run before it.
    */
   private void resetTurn() {
-    this.discardTaken = false;
+    this.selfDrawnWin = false;
     this.sequenceMade = false;
     this.drawnCard = -1;
     this.actionCount = 0;
@@ -633,16 +632,16 @@ public class MeldRound {
 
     for(idx = 0; idx < 4; ++idx) {
       for(col = 0; col < 1; ++col) {
-        this.pairSets[idx][col] = -1;
+        this.promoteSets[idx][col] = -1;
       }
     }
 
     this.tripleAvailable = false;
-    this.declared = false;
+    this.afterKong = false;
     this.quadAvailable = false;
-    this.pairAvailable = false;
+    this.promoteAvailable = false;
     this.quadSetCount = 0;
-    this.pairSetCount = 0;
+    this.promoteSetCount = 0;
     this.tripleSetCount = 0;
     this.frameCounter = 0;
 
@@ -711,9 +710,9 @@ public class MeldRound {
    * Marks the first meld slot holding the tile with state 1, which draws that meld with a fourth
    * tile.
    */
-  private void markMeldTaken(int discardCard) {
+  private void promoteMeld(int cardId) {
     for(int meldIdx = 0; meldIdx < this.meldSize - 2; ++meldIdx) {
-      if(this.melds[meldIdx] == discardCard) {
+      if(this.melds[meldIdx] == cardId) {
         this.meldStates[meldIdx] = 1;
         break;
       }
@@ -746,16 +745,16 @@ public class MeldRound {
 
   }
 
-  private void meldWithDiscard(int discardCard) {
+  private void promoteMeldFromHand(int cardId) {
     // The drawn tile takes the slot of the hand tile going to the meld, so the hand size is
     // unchanged.
-    this.hand[this.pairSets[this.setCursor - this.quadSetCount][0]] = this.drawnCard;
+    this.hand[this.promoteSets[this.setCursor - this.quadSetCount][0]] = this.drawnCard;
     this.drawnCard = -1;
     this.compactHand();
     this.sortHand();
 
     for(int meldIdx = 0; meldIdx < this.meldSize - 2; ++meldIdx) {
-      if(this.melds[meldIdx] == discardCard) {
+      if(this.melds[meldIdx] == cardId) {
         this.meldStates[meldIdx] = 1;
         break;
       }
@@ -879,16 +878,16 @@ public class MeldRound {
     }
   }
 
-  public int getQuadMelds() {
-    return this.quadMelds;
+  public int getConcealedKongs() {
+    return this.concealedKongs;
   }
 
-  public int getOtherMelds() {
-    return this.otherMelds;
+  public int getMeldedKongs() {
+    return this.meldedKongs;
   }
 
-  public int getTotalMelds() {
-    return this.quadMelds + this.otherMelds;
+  public int getTotalKongs() {
+    return this.concealedKongs + this.meldedKongs;
   }
 
   /**
@@ -896,7 +895,7 @@ public class MeldRound {
    * the hand. allCards holds exactly 14 because every meld moves three tiles out of the hand into
    * three meld slots, so handSize + meldSize is 13 whenever this runs.
    */
-  private boolean canWin() {
+  private boolean isListening() {
     for(int candidate = 0; candidate < 34; ++candidate) {
       int[] allCards = new int[14];
 
@@ -918,7 +917,7 @@ public class MeldRound {
 
       handCards[this.handSize] = candidate;
       this.solver.reset();
-      int result = HandEvaluator.evaluate(allCards, handCards, this.handSize + 1, false, this.declared, this.solver);
+      int result = HandEvaluator.evaluate(allCards, handCards, this.handSize + 1, false, this.afterKong, this.solver);
       if(result > 0) {
         HandEvaluator.lastScore = 0;
         return true;
@@ -929,10 +928,10 @@ public class MeldRound {
   }
 
   /**
-   * Uses the same 14-tile layout as canWin, but for one candidate. justPicked is true for the
+   * Uses the same 14-tile layout as isListening, but for one candidate. justPicked is true for the
    * drawn tile and false for a discard. On success the score is kept in solver and committed.
    */
-  private boolean canMeld(int candidate, boolean justPicked) {
+  private boolean winsWith(int candidate, boolean justPicked) {
     int[] allCards = new int[14];
 
     for(int handIdx = 0; handIdx < this.handSize; ++handIdx) {
@@ -954,10 +953,10 @@ public class MeldRound {
     handCards[this.handSize] = candidate;
     this.solver.reset();
     // The evaluator reads meld counts from these statics.
-    HandEvaluator.otherMeldCount = this.getOtherMelds();
-    HandEvaluator.quadMeldCount = this.getQuadMelds();
-    HandEvaluator.totalMeldCount = this.getTotalMelds();
-    int result = HandEvaluator.evaluate(allCards, handCards, this.handSize + 1, justPicked, this.declared, this.solver);
+    HandEvaluator.meldedKongCount = this.getMeldedKongs();
+    HandEvaluator.concealedKongCount = this.getConcealedKongs();
+    HandEvaluator.totalKongCount = this.getTotalKongs();
+    int result = HandEvaluator.evaluate(allCards, handCards, this.handSize + 1, justPicked, this.afterKong, this.solver);
     if(result > 0) {
       this.solver.score = result;
       this.solver.commit();
@@ -1078,9 +1077,9 @@ public class MeldRound {
 
     if(this.state == 4) {
       if(this.drawnCard != -1) {
-        this.screen.drawTile(this.baseX - 14, y, this.drawnCard, activeFlag, g);
+        this.screen.drawTile(this.screenWidth - 14, y, this.drawnCard, activeFlag, g);
       } else {
-        this.screen.drawTile(this.baseX - 14, y, this.screen.lastTile, activeFlag, g);
+        this.screen.drawTile(this.screenWidth - 14, y, this.screen.lastTile, activeFlag, g);
       }
     }
 
@@ -1089,7 +1088,7 @@ public class MeldRound {
   public void draw(Graphics g) {
     byte startX = 0;
     // 204 - 19 - 44 puts the hand row at y 141.
-    int handY = this.baseY - 19 - 44;
+    int handY = this.screenHeight - 19 - 44;
 
     int handBase;
     int relIdx;
@@ -1101,7 +1100,7 @@ public class MeldRound {
       }
 
       for(handBase = 0; handBase < this.meldSize; ++handBase) {
-        if(!this.meldDone[handBase]) {
+        if(!this.meldConcealed[handBase]) {
           this.screen.drawTile(startX + 12 * handBase, handY, this.melds[handBase], 1, g);
         } else {
           this.screen.drawFrameRight(startX + 12 * handBase, handY, g);
@@ -1117,7 +1116,7 @@ public class MeldRound {
       }
 
       handBase = this.meldSize * 12;
-      if(!this.screen.actionCounts[1]) {
+      if(!this.screen.actionFlags[1]) {
         if(this.selectedIndex != -1) {
           relIdx = this.selectedIndex;
           if(this.state == 2) {
@@ -1134,8 +1133,8 @@ public class MeldRound {
             this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
           }
 
-          if(this.state == 5 && (message == MahjongTables.emptySlot || message == MahjongTables.typeOne)) {
-            this.screen.drawTile(this.baseX - 20, handY - 8, this.hand[this.handSize - 1], 5, g);
+          if(this.state == 5 && (effectIndex == MahjongTables.chowEffect || effectIndex == MahjongTables.pongEffect)) {
+            this.screen.drawTile(this.screenWidth - 20, handY - 8, this.hand[this.handSize - 1], 5, g);
           }
         } else {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
@@ -1150,38 +1149,38 @@ public class MeldRound {
 
       // blinkCounter only advances while the flag is set. Skipping one frame in ten makes the tile
       // blink.
-      if(this.screen.actionCounts[3] && blinkCounter++ % 10 != 0) {
+      if(this.screen.actionFlags[3] && blinkCounter++ % 10 != 0) {
         if(this.drawnCard != -1) {
           if(this.selectedIndex == -1) {
-            if(!this.screen.actionCounts[1]) {
-              this.screen.drawTile(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
+            if(!this.screen.actionFlags[1]) {
+              this.screen.drawTile(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
             } else {
-              this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
+              this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
             }
           } else {
-            this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
           }
         }
-      } else if(!this.screen.actionCounts[3] && this.drawnCard != -1) {
+      } else if(!this.screen.actionFlags[3] && this.drawnCard != -1) {
         if(this.selectedIndex == -1) {
-          if(!this.screen.actionCounts[1]) {
-            this.screen.drawTile(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
+          if(!this.screen.actionFlags[1]) {
+            this.screen.drawTile(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
           } else {
-            this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
           }
         } else {
-          this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
+          this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
         }
       }
 
       if(this.state == 2) {
         if(this.selectedIndex == -1) {
-          if(!this.screen.actionCounts[1]) {
-            this.screen.drawTile(this.baseX - 20, handY - 8, this.drawnCard, 5, g);
+          if(!this.screen.actionFlags[1]) {
+            this.screen.drawTile(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
           } else {
-            this.screen.drawTile(this.baseX - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
           }
-        } else if(!this.screen.actionCounts[1]) {
+        } else if(!this.screen.actionFlags[1]) {
           relIdx = this.selectedIndex;
           this.screen.drawHighlightedTile(this.meldSize, relIdx, this.hand[relIdx], g);
         }
@@ -1193,16 +1192,16 @@ public class MeldRound {
         } else {
           this.screen.drawActionButtons(this.actions, this.currentAction(), g);
           if(this.currentAction() == 0) {
-            if(this.quadAvailable || this.pairAvailable || this.tripleAvailable) {
+            if(this.quadAvailable || this.promoteAvailable || this.tripleAvailable) {
               if(this.setCursor < this.quadSetCount) {
                 for(relIdx = 0; relIdx < 4; ++relIdx) {
                   this.screen.drawArrow(this.meldSize, this.quadSets[this.setCursor][relIdx], g);
                 }
-              } else if(this.setCursor - this.quadSetCount < this.pairSetCount) {
+              } else if(this.setCursor - this.quadSetCount < this.promoteSetCount) {
                 for(relIdx = 0; relIdx < 1; ++relIdx) {
-                  this.screen.drawArrow(this.meldSize, this.pairSets[this.setCursor - this.quadSetCount][relIdx], g);
+                  this.screen.drawArrow(this.meldSize, this.promoteSets[this.setCursor - this.quadSetCount][relIdx], g);
                 }
-              } else if(this.setCursor - this.quadSetCount - this.pairSetCount < this.tripleSetCount) {
+              } else if(this.setCursor - this.quadSetCount - this.promoteSetCount < this.tripleSetCount) {
                 this.screen.drawArrow(this.meldSize, this.handSize, g);
               }
 
@@ -1212,7 +1211,7 @@ public class MeldRound {
                 this.frameCounter = 0;
                 ++this.setCursor;
                 // Wraps after the last set: quad sets, then pair sets, then triple sets.
-                if(this.setCursor >= this.quadSetCount + this.pairSetCount + this.tripleSetCount) {
+                if(this.setCursor >= this.quadSetCount + this.promoteSetCount + this.tripleSetCount) {
                   this.setCursor = 0;
                 }
               }
@@ -1234,33 +1233,33 @@ public class MeldRound {
         }
       }
 
-      if(this.screen.actionCounts[1]) {
+      if(this.screen.actionFlags[1]) {
         this.screen.paintTileSwapHint(handBase + 12 * this.screen.ownCursor, handY - 16, g, this.screen.ownFocus);
-      } else if(this.screen.actionCounts[3]) {
+      } else if(this.screen.actionFlags[3]) {
         this.screen.paintTilePicker(g);
-      } else if(this.screen.actionCounts[2]) {
+      } else if(this.screen.actionFlags[2]) {
         this.screen.paintHandSwapHint(g);
-      } else if(this.screen.actionCounts[4]) {
+      } else if(this.screen.actionFlags[4]) {
         this.screen.paintDoubleHint();
       }
-    } else if(!this.screen.actionCounts[0] && !this.screen.actionCounts[1]) {
+    } else if(!this.screen.actionFlags[0] && !this.screen.actionFlags[1]) {
       byte handX = 20;
       byte rowY = 12;
       // Melds are right-aligned against x 176, and the hand is shown as tile backs from x 20.
       handBase = 176 - this.meldSize * 12;
 
-      if(this.screen.actionCounts[2] && blinkCounter++ % 10 != 0) {
+      if(this.screen.actionFlags[2] && blinkCounter++ % 10 != 0) {
         for(relIdx = 0; relIdx < this.handSize; ++relIdx) {
           this.screen.drawFrameLeft(handX + 12 * relIdx, rowY, g);
         }
-      } else if(!this.screen.actionCounts[2]) {
+      } else if(!this.screen.actionFlags[2]) {
         for(relIdx = 0; relIdx < this.handSize; ++relIdx) {
           this.screen.drawFrameLeft(handX + 12 * relIdx, rowY, g);
         }
       }
 
       for(relIdx = 0; relIdx < this.meldSize; ++relIdx) {
-        if(!this.meldDone[relIdx]) {
+        if(!this.meldConcealed[relIdx]) {
           this.screen.drawTile(handBase + 12 * relIdx, rowY, this.melds[relIdx], 3, g);
         } else {
           this.screen.drawFrameRight(handBase + 12 * relIdx, rowY, g);
@@ -1287,7 +1286,7 @@ public class MeldRound {
         byte meldRowY = 12;
 
         for(handIdx = 0; handIdx < this.meldSize; ++handIdx) {
-          if(!this.meldDone[handIdx]) {
+          if(!this.meldConcealed[handIdx]) {
             this.screen.drawTile(handBase + 12 * handIdx, meldRowY, this.melds[handIdx], 3, g);
           } else {
             this.screen.drawFrameRight(handBase + 12 * handIdx, meldRowY, g);
@@ -1301,11 +1300,11 @@ public class MeldRound {
         }
 
         handIdx = this.meldSize * 12;
-        if(this.screen.actionCounts[2] && blinkCounter++ % 10 != 0) {
+        if(this.screen.actionFlags[2] && blinkCounter++ % 10 != 0) {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
             this.screen.drawTile(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
           }
-        } else if(!this.screen.actionCounts[2]) {
+        } else if(!this.screen.actionFlags[2]) {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
             this.screen.drawTile(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
           }
@@ -1315,13 +1314,13 @@ public class MeldRound {
       }
     }
 
-    if(this.screen.actionCounts[1]) {
+    if(this.screen.actionFlags[1]) {
       this.screen.paintTileSwapHint(20 + 12 * this.screen.opponentCursor, 0, g, this.screen.opponentFocus);
-    } else if(this.screen.actionCounts[3]) {
+    } else if(this.screen.actionFlags[3]) {
       this.screen.paintTilePicker(g);
-    } else if(this.screen.actionCounts[2]) {
+    } else if(this.screen.actionFlags[2]) {
       this.screen.paintHandSwapHint(g);
-    } else if(this.screen.actionCounts[4]) {
+    } else if(this.screen.actionFlags[4]) {
       this.screen.paintDoubleHint();
     }
 

@@ -74,10 +74,10 @@ public class TileGameScreen {//TileGameScreen.java
 
 	public boolean ready;
 	/**
-	 * One flag per item action: 1 tile swap, 2 hand swap, 3 tile picker, 4 double. Each flag keeps
-	 * its prompt open until cleared.
+	 * One flag per item action: 0 shows the opponent's hand until the next discard, 1 tile swap,
+	 * 2 hand swap, 3 tile picker, 4 double. Flags 1 to 4 keep their prompt open until cleared.
 	 */
-	public boolean[] actionCounts;
+	public boolean[] actionFlags;
 	public boolean doubleScore;
 	private int swapCount;
 
@@ -154,7 +154,7 @@ public class TileGameScreen {//TileGameScreen.java
 		keyPressed = new boolean[5];
 		ready = false;
 		random = new Random();
-		actionCounts = new boolean[5];
+		actionFlags = new boolean[5];
 
 		aiPlayer = new MeldRound(this, 1, random);
 
@@ -191,18 +191,18 @@ public class TileGameScreen {//TileGameScreen.java
 		aiPlayer.state = 0;
 		humanPlayer.state = 0;
 
-		humanPlayer.passed = false;
+		humanPlayer.readyDeclared = false;
 
-		aiPlayer.passed = false;
+		aiPlayer.readyDeclared = false;
 
-		humanPlayer.autoPass = false;
-		humanPlayer.winnable = false;
+		humanPlayer.autoDiscard = false;
+		humanPlayer.listening = false;
 
-		aiPlayer.autoPass = false;
-		aiPlayer.winnable = false;
-		for (int i = 0; i < actionCounts.length; i++) {
+		aiPlayer.autoDiscard = false;
+		aiPlayer.listening = false;
+		for (int i = 0; i < actionFlags.length; i++) {
 
-			actionCounts[i] = false;
+			actionFlags[i] = false;
 		}
 	}
 
@@ -332,7 +332,7 @@ public class TileGameScreen {//TileGameScreen.java
 				// the human's win.
 				state = ROUND_OVER;
 				game.turn++;
-				actionCounts[0] = false;
+				actionFlags[0] = false;
 				MeldRound.blinkCounter = 0;
 			}
 		} else if (state == THUNDER) {
@@ -681,20 +681,20 @@ public class TileGameScreen {//TileGameScreen.java
 			drawOpponentDiscards(g);
 			humanPlayer.draw(g);
 			if( humanPlayer.state == 5) {
-				game.drawTileGroup(game.graphics, MahjongTables.suitSize,
-						MeldRound.message, game.animIndex, MahjongTables.scoreOffsets);
-				game.nextFrameIndex(MahjongTables.suitSize, MeldRound.message, 1);
+				game.drawTileGroup(game.graphics, MahjongTables.effectPackage,
+						MeldRound.effectIndex, game.animIndex, MahjongTables.scoreOffsets);
+				game.nextFrameIndex(MahjongTables.effectPackage, MeldRound.effectIndex, 1);
 			}
 			else if( aiPlayer.state == 5) {
-				game.drawTileGroup(game.graphics, MahjongTables.suitSize,
-						MeldRound.message, game.animIndex, MahjongTables.scoreOffsets);
-				game.nextFrameIndex(MahjongTables.suitSize, MeldRound.message, 1);
+				game.drawTileGroup(game.graphics, MahjongTables.effectPackage,
+						MeldRound.effectIndex, game.animIndex, MahjongTables.scoreOffsets);
+				game.nextFrameIndex(MahjongTables.effectPackage, MeldRound.effectIndex, 1);
 			}
-			if( humanPlayer.winnable ) {
+			if( humanPlayer.listening ) {
 				game.drawTileGroup(game.graphics, 1,
 						5, 0, MahjongTables.scoreOffsets);
 			}
-			if( aiPlayer.winnable ) {
+			if( aiPlayer.listening ) {
 				game.drawTileGroup(game.graphics, 1,
 						4, 0, MahjongTables.scoreOffsets);
 			}
@@ -1362,7 +1362,7 @@ public class TileGameScreen {//TileGameScreen.java
 	private void useItem() {
 
 		if (game.cardCounts[menuIndex] > 0) {
-			if (actionCounts[menuIndex] == false) {
+			if (actionFlags[menuIndex] == false) {
 				// The item menu index is remapped to the action slot it drives: 0→1, 1→2, 2→3,
 				// 3→4, 4→0. The card for action slot k is cardCounts[k-1], and for slot 0 it is
 				// cardCounts[4].
@@ -1386,17 +1386,17 @@ public class TileGameScreen {//TileGameScreen.java
 					break;
 				}
 
-				actionCounts[menuIndex] = true;
+				actionFlags[menuIndex] = true;
 
-				if (actionCounts[4]) {
-					// actionCounts[4] is tested first; once it is set, the other branches do not
+				if (actionFlags[4]) {
+					// actionFlags[4] is tested first; once it is set, the other branches do not
 					// run in this call. The double takes effect when handleDoubleKeys confirms it.
-				} else if (actionCounts[0]) {
+				} else if (actionFlags[0]) {
 
 					if (game.cardCounts[4] > 0) {
 						game.cardCounts[4]--;
 					}
-				} else if (actionCounts[3]) {
+				} else if (actionFlags[3]) {
 					// At least one kind must have copies left, or this loop never ends.
 					while (tileCounts[selectedTile] == 0) {
 						selectedTile++;
@@ -1477,10 +1477,10 @@ public class TileGameScreen {//TileGameScreen.java
 				game.cardCounts[3]--;
 			}
 			doubleScore = true;
-			actionCounts[4] = false;
+			actionFlags[4] = false;
 			game.wrappedLines = null ;
 		} else if (game.isDown( 1048576 )) {
-			actionCounts[4] = false;
+			actionFlags[4] = false;
 			game.wrappedLines = null ;
 		}
 
@@ -1511,7 +1511,7 @@ public class TileGameScreen {//TileGameScreen.java
 			}
 			if (humanPlayer.drawnCard != -1 && tileCounts[selectedTile] > 0) {
 				-- tileCounts[selectedTile];
-				actionCounts[3] = false;
+				actionFlags[3] = false;
 				game.wrappedLines = null ;
 				humanPlayer.state = 3;
 				humanPlayer.drawnCard = selectedTile;
@@ -1522,7 +1522,7 @@ public class TileGameScreen {//TileGameScreen.java
 			}
 
 		} else if ( game.isDown( 1048576 )) {
-			actionCounts[3] = false;
+			actionFlags[3] = false;
 			game.wrappedLines = null ;
 		}
 
@@ -1538,7 +1538,7 @@ public class TileGameScreen {//TileGameScreen.java
 			int tempVector[] = aiPlayer.hand;
 			int tempMelds[] = aiPlayer.melds;
 			byte tempStates[] = aiPlayer.meldStates;
-			boolean tempGroup[] = aiPlayer.meldDone;
+			boolean tempGroup[] = aiPlayer.meldConcealed;
 			int tempCount = aiPlayer.meldSize;
 			int tempSize = aiPlayer.handSize;
 
@@ -1546,24 +1546,24 @@ public class TileGameScreen {//TileGameScreen.java
 			aiPlayer.hand = humanPlayer.hand;
 			aiPlayer.melds = humanPlayer.melds;
 			aiPlayer.meldStates = humanPlayer.meldStates;
-			aiPlayer.meldDone = humanPlayer.meldDone;
+			aiPlayer.meldConcealed = humanPlayer.meldConcealed;
 			aiPlayer.meldSize = humanPlayer.meldSize;
 			aiPlayer.handSize = humanPlayer.handSize;
 
 			humanPlayer.hand = tempVector;
 			humanPlayer.melds = tempMelds;
 			humanPlayer.meldStates = tempStates;
-			humanPlayer.meldDone = tempGroup;
+			humanPlayer.meldConcealed = tempGroup;
 			humanPlayer.meldSize = tempCount;
 			humanPlayer.handSize = tempSize;
 
-			actionCounts[2] = false;
+			actionFlags[2] = false;
 			game.wrappedLines = null ;
 			if (game.cardCounts[1] > 0) {
 				game.cardCounts[1]--;
 			}
 		} else if (game.isDown(1048576)) {
-			actionCounts[2] = false;
+			actionFlags[2] = false;
 			game.wrappedLines = null ;
 		}
 
@@ -1609,10 +1609,10 @@ public class TileGameScreen {//TileGameScreen.java
 			}
 
 			swapCount = 0;
-			actionCounts[1] = false;
+			actionFlags[1] = false;
 			game.wrappedLines = null ;
 		} else if ( game.isDown( 1048576 )) {
-			actionCounts[1] = false;
+			actionFlags[1] = false;
 			game.wrappedLines = null ;
 		}
 	}
@@ -1625,7 +1625,7 @@ public class TileGameScreen {//TileGameScreen.java
 			switch (menuIndex) {
 			case 0:
 				// Items cannot be used while listening or in busy mode.
-				if (!humanPlayer.winnable && !game.busy) {
+				if (!humanPlayer.listening && !game.busy) {
 					menuSize = 5;
 					menuIndex = 0;
 					inMenu = false;
@@ -1704,9 +1704,9 @@ public class TileGameScreen {//TileGameScreen.java
 		}
 		menuIndex = 0;
 		// Opens only if no shop, shortfall or item prompt is pending.
-		if( !itemEmpty && !notEnough && !actionCounts[0]
-				&&!actionCounts[1] && !actionCounts[2]
-				                                   && !actionCounts[3] && !actionCounts[ 4])
+		if( !itemEmpty && !notEnough && !actionFlags[0]
+				&&!actionFlags[1] && !actionFlags[2]
+				                                   && !actionFlags[3] && !actionFlags[ 4])
 			inMenu = true;
 	}
 
@@ -1716,8 +1716,8 @@ public class TileGameScreen {//TileGameScreen.java
 		// The menu stays shut while a tile-swap, hand-swap or tile-picker prompt is open, or
 		// before the human holds a drawn tile.
 		if (game.isDown( 2097152 ) && !inMenu && !inItemMenu
-				&& actionCounts[1] == false && actionCounts[2] == false
-						&& actionCounts[3] == false && state == PLAYING
+				&& actionFlags[1] == false && actionFlags[2] == false
+						&& actionFlags[3] == false && state == PLAYING
 								&& humanPlayer.drawnCard != -1 && humanPlayer.state != 1) {
 			openMenu();
 			return;
@@ -1725,7 +1725,7 @@ public class TileGameScreen {//TileGameScreen.java
 		if (game.isDown( 262144 )
 				&& !inItemMenu && !inMenu && state == PLAYING
 				&& humanPlayer.drawnCard != -1 && humanPlayer.state != 1) {
-			if (!game.busy && humanPlayer.state != 5 && humanPlayer.winnable == false) {
+			if (!game.busy && humanPlayer.state != 5 && humanPlayer.listening == false) {
 				menuSize = 5;
 				menuIndex = 0;
 				inItemMenu = true;
@@ -1900,13 +1900,13 @@ public class TileGameScreen {//TileGameScreen.java
 
 			}
 
-			if (state == PLAYING && actionCounts[1]) {
+			if (state == PLAYING && actionFlags[1]) {
 				handleTileSwapKeys();
-			} else if (state == PLAYING && actionCounts[2]) {
+			} else if (state == PLAYING && actionFlags[2]) {
 				handleHandSwapKeys();
-			} else if (state == PLAYING && actionCounts[3]) {
+			} else if (state == PLAYING && actionFlags[3]) {
 				handleTilePickerKeys();
-			} else if (state == PLAYING && actionCounts[4]) {
+			} else if (state == PLAYING && actionFlags[4]) {
 				handleDoubleKeys();
 			} else if (state == PLAYING && itemEmpty) {
 				handleShopKeys();
@@ -1985,7 +1985,7 @@ public class TileGameScreen {//TileGameScreen.java
 
 				if ( game.wasReleased( 0x1010 | 0x200000 )) {
 					if ( game.pendingBet > 0 ) {
-						game.drawTileGroup( game.graphics, MahjongTables.typeTen, 1, 0, MahjongTables.scoreOffsets );
+						game.drawTileGroup( game.graphics, MahjongTables.slotPackage, 1, 0, MahjongTables.scoreOffsets );
 					}
 				}
 			}

@@ -13,9 +13,9 @@ public class HandEvaluatorTest {
   }
 
   private static void kongs(int concealed, int exposed) {
-    HandEvaluator.quadMeldCount = concealed;
-    HandEvaluator.otherMeldCount = exposed;
-    HandEvaluator.totalMeldCount = concealed + exposed;
+    HandEvaluator.concealedKongCount = concealed;
+    HandEvaluator.meldedKongCount = exposed;
+    HandEvaluator.totalKongCount = concealed + exposed;
   }
 
   private static int[] tiles(String s) {
@@ -37,14 +37,14 @@ public class HandEvaluatorTest {
   }
 
   /** Scores concealed tiles (the candidate last) with a meld row of three-slot groups. */
-  private int eval(int[] hand, int[] melds, boolean picked, boolean declared) {
+  private int eval(int[] hand, int[] melds, boolean picked, boolean afterKong) {
     int n = hand.length;
     int[] all = new int[14];
     System.arraycopy(hand, 0, all, 0, n - 1);
     System.arraycopy(melds, 0, all, n - 1, melds.length);
     all[13] = hand[n - 1];
     ctx.reset();
-    return HandEvaluator.evaluate(all, hand, n, picked, declared, ctx);
+    return HandEvaluator.evaluate(all, hand, n, picked, afterKong, ctx);
   }
 
   private int eval(String hand, String melds, boolean picked) {
@@ -79,9 +79,9 @@ public class HandEvaluatorTest {
   @Test
   public void tutorialHandsWinWithTheirFans() {
     for(int i = 0; i < 6; ++i) {
-      assertTrue(eval(plus(MahjongTables.tileLayoutsA[i], MahjongTables.typeIndexes[i]), new int[0], true, false) > 0);
+      assertTrue(eval(plus(MahjongTables.tileLayoutsA[i], MahjongTables.winningTiles88[i]), new int[0], true, false) > 0);
       assertTrue(MahjongTables.fanNames[i], has(MahjongTables.fanNames[i]));
-      eval(plus(MahjongTables.tileLayoutsB[i], MahjongTables.shuffleKeys[i]), new int[0], true, false);
+      eval(plus(MahjongTables.tileLayoutsB[i], MahjongTables.winningTiles64[i]), new int[0], true, false);
       assertTrue(MahjongTables.smallFanNames[i], has(i == 1 ? "大三元" : MahjongTables.smallFanNames[i]));
       assertFalse(i == 1 && has("小三元"));
     }

@@ -73,7 +73,7 @@ public class RoundJobsTest {
 	static int openPicker(int tile) {
 		TileGameScreen.selectedTile = tile;
 		useItem(2);
-		assertTrue(screen.actionCounts[3]);
+		assertTrue(screen.actionFlags[3]);
 		return TileGameScreen.selectedTile;
 	}
 
@@ -213,7 +213,7 @@ public class RoundJobsTest {
 	public void itemsAreUsedUpThenBoughtInGameOrOfferTheTopUp() {
 		startRound();
 		useItem(-2);
-		assertTrue(screen.actionCounts[4]);
+		assertTrue(screen.actionFlags[4]);
 		Phone.press(Phone.LEFT_SOFT);
 		assertFalse("a cancelled double doubles nothing", screen.doubleScore);
 		assertEquals(1, GameCanvas.cardCounts[3]);
@@ -222,7 +222,7 @@ public class RoundJobsTest {
 		assertTrue(screen.doubleScore);
 		assertEquals(0, GameCanvas.cardCounts[3]);
 		useItem(-1);
-		assertTrue("the opponent's hand shows", screen.actionCounts[0]);
+		assertTrue("the opponent's hand shows", screen.actionFlags[0]);
 		assertEquals(0, GameCanvas.cardCounts[4]);
 		useItem(-1);
 		assertTrue(screen.itemEmpty);
