@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static String[] menuTitles = { "\u5f00\u59cb\u6e38\u620f", "\u6559\u5b66\u9986",
 		"\u7f8e\u56fe\u9986", "\u9053\u5177\u5c4b" };
 
-	private boolean helpFlag;
+	private boolean noCoinsNotice;
 
 	/**
 	 * 0:图片 1|2:裁剪坐标X|Y 3|4:宽|高 5?:旋转
@@ -334,14 +334,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public int[][] particles;
 	public Image[] particleImages;
-	public Random random2;
+	public Random particleRandom;
 
 	public static RecordStore recordStore;
 	public static boolean hasRecord;
 
 	public GameCanvas(MaJiang game) {
 		contactInfo = "Example-\u4e2d\u56fd\u5730\u533a\u53d1\u884c\u5546^\u7f51\u5740\uff1a^www.publisher.example^\u5ba2\u670d\u7535\u8bdd\uff1a^000-00000000-000^\u5ba2\u670d\u90ae\u7bb1\uff1a^support@publisher.example";
-		random2 = new Random();
+		particleRandom = new Random();
 		maJiang = game;
 		setFullScreenMode(true);
 		state = 0;
@@ -398,7 +398,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void hideNotify() {
 		if (screen.state == 1) {
 			if (!TileGameScreen.inMenu && !screen.itemEmpty && !screen.inItemMenu
-					&& !screen.notEnough && !helpFlag && !screen.actionFlags[0]
+					&& !screen.notEnough && !noCoinsNotice && !screen.actionFlags[0]
 					&& !screen.actionFlags[1] && !screen.actionFlags[2]
 					&& !screen.actionFlags[3] && !screen.actionFlags[4] && state == 9) {
 				TileGameScreen.inMenu = true;
@@ -563,7 +563,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			height -= (ySrc + height) - source.getHeight();
 		}
 
-		// 呼叫drawRegion
 		graphics.drawRegion(source, xSrc, ySrc, width, height, realtrans,
 				x_dest, y_dest, anchor);
 		// The clip is reset to the full 176 × 204 screen after every draw, so a clip set by the
@@ -775,7 +774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Frees exactly the slots that loadImagesA fills.
+	 * Frees exactly the slots that loadBaseImages fills.
 	 */
 	public static void releaseBaseImages() {
 		images[7] = null;
@@ -786,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		images[35] = null;
 	}
 
-	public static void loadImagesA() {
+	public static void loadBaseImages() {
 		try {
 
 			if (images[0] == null) {
@@ -872,11 +871,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void keyPressed(int keyCode) {
 
-		// From here on keyCode is non-negative, so the Math.abs calls below change nothing.
 		keyCode = Math.abs(keyCode);
 		if (state == 1) {
 
-			if (Math.abs(keyCode) == 2) {
+			if (keyCode == 2) {
 				if (!hasRecord) {
 					// Without a saved record, entry 1 is skipped in both directions: up from 2
 					// goes to 0, and down from 0 goes to 2.
@@ -892,7 +890,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (menuIndex == -1) {
 					menuIndex = menuCount - 1;
 				}
-			} else if (Math.abs(keyCode) == 5) {
+			} else if (keyCode == 5) {
 				if (!hasRecord) {
 					if (menuIndex == 0) {
 						menuIndex = 2;
@@ -907,14 +905,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (Math.abs(keyCode) == 20
-					|| Math.abs(keyCode) == 22) {
+			if (keyCode == 20
+					|| keyCode == 22) {
 				switch (menuIndex) {
 				case 0:// 开始游戏
 					// With a saved record, starting a new game first asks to delete it (state 17).
 					if (!hasRecord) {
 						resetGame();
-						resetRound();
+						resetSlotResult();
 						setState(2);
 						ready = true;
 						break;
@@ -952,9 +950,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 		} else if (state == 7) {
-			if (Math.abs(keyCode) == 21) {
+			if (keyCode == 21) {
 				state = 1;
-			} else if (Math.abs(keyCode) == 22) {
+			} else if (keyCode == 22) {
 				state = -1;
 			}
 		} else if (state != 6 && state != 5) {
@@ -979,7 +977,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					switch (menuIndex) {
 					case 0:
 						prepareNewGame();
-						resetRound();
+						resetSlotResult();
 						turn = 1;
 						screen.state = 9;
 						setState(9);
@@ -1015,21 +1013,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (keyCode != 20 && keyCode != 22) {
-					if (!helpFlag && keyCode == 21) {
+					if (!noCoinsNotice && keyCode == 21) {
 						setState(2);
 						menuIndex = 0;
-					} else if (helpFlag && keyCode == 21) {
-						helpFlag = false;
+					} else if (noCoinsNotice && keyCode == 21) {
+						noCoinsNotice = false;
 					}
 				} else if (!spinning && coins - itemPrices[menuIndex] >= 0) {
-					// spinning starts the counter roll in drawTime and blocks further purchases
+					// spinning starts the counter roll in drawCoins and blocks further purchases
 					// until it ends. The check above keeps coins from going below zero.
 					spinning = true;
 					coins = coins - itemPrices[menuIndex];
 					cardCounts[menuIndex]++;
 				} else if (!spinning && coins - itemPrices[menuIndex] < 0) {
-					// Not enough coins: drawReturn shows a notice until key 21 clears helpFlag.
-					helpFlag = true;
+					// Not enough coins: drawNoCoinsNotice shows a notice until key 21 clears the flag.
+					noCoinsNotice = true;
 				}
 			} else if (state == 11) {
 
@@ -1056,7 +1054,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (unlocked[selectedItem] && have[selectedItem] > 0) {
 						setState(15);
-						System.gc();// release sub images
+						System.gc();
 						// Each of the three entries owns three pictures, so selectedItem * 3 +
 						// itemIndex runs 0..8, matching the cases of loadItemImage.
 						loadItemImage(selectedItem * 3 + itemIndex);
@@ -1066,7 +1064,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (state == 15) {
 				if (have[selectedItem] > 0) {
 					if (keyCode == 2) {
-						System.gc();// release sub images
+						System.gc();
 						// The current picture is released before itemIndex moves, and the new one
 						// is loaded at the end of this branch, so only one picture is held at a
 						// time.
@@ -1077,7 +1075,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						wrappedLines = null;
 					} else if (keyCode == 5) {
-						System.gc();// release sub images
+						System.gc();
 						releaseItem(selectedItem * 3 + itemIndex);
 						itemIndex++;
 						if (itemIndex == have[selectedItem]) {
@@ -1091,7 +1089,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					itemIndex = 0;
 					menuIndex = 0;
 				}
-				System.gc();// release sub images
+				System.gc();
 				loadItemImage(selectedItem * 3 + itemIndex);
 			} else if (state == 10) {
 				// Fire in ruleState 0 moves to 1. In ruleState 1 or 3 the player picks from the 88
@@ -1104,9 +1102,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							screen.state = 12;
 
-							System.gc();// release sub images
+							System.gc();
 							releaseMenuImages();
-							loadImagesA();
+							loadBaseImages();
 							busy = true;
 							confirmed = false;
 							ruleState = 0;
@@ -1177,7 +1175,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					subSelect = 0;
 					setState(2);
 
-					System.gc();// release sub images
+					System.gc();
 					// Going back swaps the game images out for the menu set, reversing what the
 					// confirm branch above did.
 					loadMenuImages();
@@ -1438,7 +1436,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				wrappedLines = null;
 				drawWrapped(MahjongTables.tutorialLines[1], 0x80FF, 120, 4, 140);
-				drawCardCount();
+				drawFanChoice();
 			} else if (ruleState == 2) {
 
 				wrappedLines = null;
@@ -1447,7 +1445,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				wrappedLines = null;
 				drawWrapped(MahjongTables.tutorialLines[3], 0x80FF, 120, 4, 140);
-				drawCardCount();
+				drawFanChoice();
 			} else if (ruleState == 4) {
 
 				wrappedLines = null;
@@ -1498,9 +1496,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			drawTileGroup(g, 2, 0, animTick++ / 8 % 4, MahjongTables.scoreOffsets);
 
-			drawCardPanel();
-			if (helpFlag) {
-				drawReturn();
+			drawShopItem();
+			if (noCoinsNotice) {
+				drawNoCoinsNotice();
 			}
 			break;
 		case 15:
@@ -1540,7 +1538,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawWrapped(strInfo[3], 0xffffff, 35, 8, 140);
 	}
 
-	public static void drawCardCount() {
+	public static void drawFanChoice() {
 		graphics.setFont(smallFont);
 		if (subSelect == 0) {
 			drawText("88\u756a:", 35, 140, 0xff00ff, -1);
@@ -1573,7 +1571,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		// frameCount is shared with nextFrameIndex, which also advances and resets it.
 		frameCount++;
 
-		int diff = right - pos;
 		graphics.setClip(pos, y, 130, fontHeight + 2);
 
 		graphics.setColor(0x7efe7e);
@@ -1623,7 +1620,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void drawCardPanel() {
+	public static void drawShopItem() {
 		drawLayout(graphics, 2, menuIndex + 6, animIndex, 120, 70);
 		drawText(
 				"X"
@@ -1634,13 +1631,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		// draw desc
 		drawMenuItemText(itemDescriptions[menuIndex], 152, 24, 160);
 		nextFrameIndex(2, menuIndex + 6, 4);
-		drawTime(80, 165);
+		drawCoins(80, 165);
 	}
 
 	/**
-	 * Draws bonusScore the same way drawTime draws coins, with a as y and b as x.
+	 * Draws bonusScore the same way drawCoins draws coins, with a as y and b as x.
 	 */
-	public static void drawSmallNumber(int a, int b) {
+	public static void drawBonusScore(int a, int b) {
 
 		if (spinning) {
 			if (spinTick++ == 10) {
@@ -1730,7 +1727,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * apart, right to left, so only its lowest 7 digits show. coins must not be negative, or % 10
 	 * gives a negative frame index.
 	 */
-	public static void drawTime(int a, int b) {
+	public static void drawCoins(int a, int b) {
 		if (spinning) {
 			// The roll lasts while spinTick goes from 0 to 10, then spinning clears itself.
 			// keyPressed refuses purchases while it is set.
@@ -1835,30 +1832,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void drawWrapped(String s, int c, int top, int lines, int breakWidth) {
 		// wrappedLines is a cache that is wrapped only when null, so whoever changes the text must
 		// set it to null first. s must not be empty, because wrapText returns null for it.
-		int n = lines;
-		int y0 = top;
-
 		if (wrappedLines == null) {
 			wrappedLines = wrapText(s, smallFont, breakWidth);
 		}
 		// Rounds up: 17 lines at 8 per page give 16 / 8 + 1 = 3 pages.
-		pageCount = (wrappedLines.length - 1) / n + 1;
+		pageCount = (wrappedLines.length - 1) / lines + 1;
 		if (pageIndex >= pageCount || pageIndex < 0) {
 			// An out-of-range page wraps around: with 3 pages, -1 becomes 2 and 3 becomes 0.
 			pageIndex = (pageIndex + pageCount) % pageCount;
 		}
-		int starter = pageIndex * n;
-		// draw stuff
-		for (int y = 0; y < n && starter + y < wrappedLines.length; y++) {
+		int starter = pageIndex * lines;
+		for (int y = 0; y < lines && starter + y < wrappedLines.length; y++) {
 			if (!wrapMode)// position center
 				drawText(wrappedLines[starter + y], (176 - smallFont
-						.stringWidth(wrappedLines[starter + y])) / 2, y0 + y
+						.stringWidth(wrappedLines[starter + y])) / 2, top + y
 						* 19, c, -1);
 			else
-				drawText(wrappedLines[starter + y], 10, y0 + y * 19, c, -1);
+				drawText(wrappedLines[starter + y], 10, top + y * 19, c, -1);
 		}
 
-		// Page arrows are drawn only for the 8-line help pages.
+		// Page arrows are drawn on every 8-line page.
 		if (lines == 8) {
 			if (pageIndex != 0) {
 				drawLayout(graphics, 0, 7, 0, 81, 182);
@@ -1902,14 +1895,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					line.delete(0, line.length());
 				}
 				line.append(currentChar);
-			}// else
-		}// for
+			}
+		}
 
 		if (i == strLen && line.length() > 0) {
 			v.addElement(line.toString());
 		}
 
-		// prepare return value
 		int size = v.size();
 		if (size > 0) {
 			String msg[] = new String[size];
@@ -1979,11 +1971,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void run() {
 		while (state != -1) {
-			frameStart = System.currentTimeMillis();// logic part
+			frameStart = System.currentTimeMillis();
 			if (!paused) {
 				tickInput();
 				repaint();
-				serviceRepaints();// paint part
+				serviceRepaints();
 				frameTime = System.currentTimeMillis() - frameStart;
 
 				// Sleep a short while
@@ -2008,7 +2000,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		maJiang.destroyApp(true);
 	}
 
-	private void drawReturn() {
+	private void drawNoCoinsNotice() {
 		drawTileGroup(graphics, 5, 1, 0, MahjongTables.scoreOffsets);
 		drawWrapped(MahjongTables.propHints[6], 0x80FF, 70, 4, 140);
 		drawText("\u8fd4\u56de", 5, 108, 0xff00ff, -1);
@@ -2058,15 +2050,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void resetParticle(int i) {
 		// x starts in 0..179 and y in -39..0, so particles enter from above the screen.
-		particles[i][0] = Math.abs(random2.nextInt() % 180); // x
-		particles[i][1] = -Math.abs(random2.nextInt() % 40); // y
-		particles[i][2] = random2.nextInt() % 4; // xspeed
+		particles[i][0] = Math.abs(particleRandom.nextInt() % 180); // x
+		particles[i][1] = -Math.abs(particleRandom.nextInt() % 40); // y
+		particles[i][2] = particleRandom.nextInt() % 4; // xspeed
 		// Horizontal speed is -3..3 with 0 moved to 1, so no particle falls straight down.
 		// Vertical speed is 1..6.
 		if (particles[i][2] == 0)
 			particles[i][2]++;
-		particles[i][3] = Math.abs(random2.nextInt() % 6) + 1; // yspeed
-		particles[i][4] = Math.abs(random2.nextInt() % 6);
+		particles[i][3] = Math.abs(particleRandom.nextInt() % 6) + 1; // yspeed
+		particles[i][4] = Math.abs(particleRandom.nextInt() % 6);
 		particles[i][5] = 0; // timer
 		particles[i][6] = particles[i][4];
 	}
@@ -2081,10 +2073,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Every 15 ticks a particle picks a new speed.
 				if (particles[i][5] >= 15) {
 					particles[i][5] = 0;
-					particles[i][2] = random2.nextInt() % 4;
+					particles[i][2] = particleRandom.nextInt() % 4;
 					if (particles[i][2] == 0)
 						particles[i][2]++;
-					particles[i][3] = Math.abs(random2.nextInt() % 6) + 1;
+					particles[i][3] = Math.abs(particleRandom.nextInt() % 6) + 1;
 				}
 
 				// A particle is recycled once it is 10 px beyond the left, right or bottom edge of
@@ -2106,7 +2098,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 176, 204);
 		for (int i = 0; i < particles.length; i++) {
 			// Each particle is skipped on about 1 frame in 20, which makes them flicker.
-			if (Math.abs(random2.nextInt() % 20) > 0) {
+			if (Math.abs(particleRandom.nextInt() % 20) > 0) {
 				g.drawImage(particleImages[0], particles[i][0],
 						particles[i][1], 0);
 			}
@@ -2162,8 +2154,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				for (int i = 0; i < unlocked.length; i++) {
-					int ii = ds.read();
-					if (ii == 1) {
+					if (ds.read() == 1) {
 						unlocked[i] = true;
 					} else {
 						unlocked[i] = false;
@@ -2246,7 +2237,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private boolean flag;
 
-	public static byte[] buffer = new byte[2];// bytes buffer
+	public static byte[] buffer = new byte[2];
 
 	/**
 	 * strings from res file
@@ -2432,7 +2423,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int[][] reelSpeeds = new int[3][];	// speed per reel stage
 	public static int[][] reelSteps = new int[3][];	// duration per reel stage
 	public static int slotOffset;
-	public static int[] reelLength = new int[3];
+	public static int[] reelStartSpeed = new int[3];
 	public static int[] reelTick = new int[3];	// reel timers
 	public static int[] reelTotal = new int[3];	// total spin time per reel
 	public static int[] reelPos = new int[3];	// scroll offset per reel
@@ -2522,9 +2513,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * resets this round
+	 * Clears the slot machine's last result.
 	 */
-	public static void resetRound() {
+	public static void resetSlotResult() {
 		// Clears the result flags and marks the machine idle without touching reel positions.
 		resultTick = 0;				// reset win\lose state
 		slotWin = false;			// reset win variable
@@ -2551,14 +2542,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			reelTotal[i] = 0;
 			// Each reel gets a starting speed of 20 to 30 and half that many stages. For example,
 			// 24 gives 12 stages with speeds 24, 22, ..., 2.
-			reelLength[i] = randInt(20, 30);
-			reelSpeeds[i] = new int[reelLength[i] / 2];
-			reelSteps[i] = new int[reelLength[i] / 2];
+			reelStartSpeed[i] = randInt(20, 30);
+			reelSpeeds[i] = new int[reelStartSpeed[i] / 2];
+			reelSteps[i] = new int[reelStartSpeed[i] / 2];
 
 			for (int j = 0; j < reelSpeeds[i].length; j++) {
 				// Speed falls by 2 per stage and never reaches 0, because the stage count is
-				// reelLength / 2.
-				reelSpeeds[i][j] = reelLength[i] - 2 * j;// speed
+				// reelStartSpeed / 2.
+				reelSpeeds[i][j] = reelStartSpeed[i] - 2 * j;// speed
 				reelSteps[i][j] = randInt(2, 15);
 				reelTotal[i] += reelSteps[i][j];
 			}
@@ -2576,9 +2567,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * @param y0
 	 *            y offset
 	 */
-	public static void updateSlot(int x0, int y0) {
-		int x = x0;
-		int y = y0;
+	public static void updateSlot(int x, int y) {
 
 		if (!slotIdle) {
 			for (int i = 0; i < reelTick.length; i++) {

@@ -664,10 +664,10 @@ public class TileGameScreen {//TileGameScreen.java
 
 			game.drawTileGroup(game.graphics, 1, 0, 0, MahjongTables.scoreOffsets);
 			if( !itemEmpty ) {
-				game.drawSmallNumber( 6, 120);
+				game.drawBonusScore( 6, 120);
 			}
 
-			game.drawTime( 204 - 31, 120 );
+			game.drawCoins( 204 - 31, 120 );
 			if (!inItemMenu && game.busy) {
 				if (game.subSelect == 0) {
 					game.drawMenuItemText(MahjongTables.fanDescriptions[game.selected88], 152, 24, 185);
@@ -738,8 +738,8 @@ public class TileGameScreen {//TileGameScreen.java
 
 		case ROUND_OVER: {
 			game.drawTileGroup(game.graphics, 1, 0, 0, MahjongTables.scoreOffsets);
-			game.drawTime( 204 - 31, 120 );
-			game.drawSmallNumber( 6, 120);
+			game.drawCoins( 204 - 31, 120 );
+			game.drawBonusScore( 6, 120);
 			if (!inItemMenu) {
 
 			}
@@ -760,8 +760,8 @@ public class TileGameScreen {//TileGameScreen.java
 			final int humanPlayerXPos = 44;
 			final int y = 12;
 			game.drawTileGroup(game.graphics, 1, 0, 0, MahjongTables.scoreOffsets);
-			game.drawTime( 204 - 31, 120 );
-			game.drawSmallNumber( 6, 120);
+			game.drawCoins( 204 - 31, 120 );
+			game.drawBonusScore( 6, 120);
 			if (!inItemMenu) {
 
 			}
@@ -793,15 +793,15 @@ public class TileGameScreen {//TileGameScreen.java
 				showScore(aiPlayer.solver.fanFlags, aiPlayer.solver.totalFan, aiPlayer.solver.totalFan * 50, false);
 
 			}
-			game.drawTime(204 - 31, 120);
-			game.drawSmallNumber(6, 120);
+			game.drawCoins(204 - 31, 120);
+			game.drawBonusScore(6, 120);
 
 			break;
 
 		case ROUND_START:
 			game.drawTileGroup(game.graphics, 1, 0, 0, MahjongTables.scoreOffsets);
-			game.drawTime( 204 - 31, 120 );
-			game.drawSmallNumber( 6, 120);
+			game.drawCoins( 204 - 31, 120 );
+			game.drawBonusScore( 6, 120);
 			if (!inItemMenu) {
 
 			}
@@ -848,8 +848,8 @@ public class TileGameScreen {//TileGameScreen.java
 
 		case AUTO_DRAW: {
 			game.drawTileGroup(game.graphics, 1, 0, 0, MahjongTables.scoreOffsets);
-			game.drawSmallNumber( 6, 120);
-			game.drawTime( 204 - 31, 120 );
+			game.drawBonusScore( 6, 120);
+			game.drawCoins( 204 - 31, 120 );
 			if (!inItemMenu) {
 
 			}
@@ -898,7 +898,7 @@ public class TileGameScreen {//TileGameScreen.java
 			}
 			g.drawImage(game.images[38], 0, -8, 0);
 			game.updateSlot(50, 95);
-			game.drawTime(204 - 12, 120);
+			game.drawCoins(204 - 12, 120);
 			game.drawPending(91, 159);
 			break;
 
@@ -1814,7 +1814,7 @@ public class TileGameScreen {//TileGameScreen.java
 					state = ROUND_START;
 					System.gc();
 					game.releaseMenuImages() ;
-					game.loadImagesA() ;
+					game.loadBaseImages() ;
 
 					game.wrappedLines = null ;
 					game.pageIndex =0;
@@ -1977,7 +1977,7 @@ public class TileGameScreen {//TileGameScreen.java
 						System.gc();
 						game.pendingBet = 0;
 						game.releaseCardImages() ;
-						game.loadImagesA();
+						game.loadBaseImages();
 					}
 
 
