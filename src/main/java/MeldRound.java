@@ -1051,11 +1051,11 @@ public class MeldRound {
    */
   public void draw(int y, Graphics g) {
     byte startX = 0;
-    byte activeFlag = 1;
+    byte tileStyle = 1;
 
     int meldIdx;
     for(meldIdx = 0; meldIdx < this.meldSize; ++meldIdx) {
-      this.screen.drawTile(startX + 12 * meldIdx, y, this.melds[meldIdx], activeFlag, g);
+      this.screen.drawTile(startX + 12 * meldIdx, y, this.melds[meldIdx], tileStyle, g);
     }
 
     for(meldIdx = 0; meldIdx < 16; ++meldIdx) {
@@ -1072,14 +1072,14 @@ public class MeldRound {
 
     int handIdx;
     for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-      this.screen.drawTile(handX + 12 * handIdx, y, this.hand[handIdx], activeFlag, g);
+      this.screen.drawTile(handX + 12 * handIdx, y, this.hand[handIdx], tileStyle, g);
     }
 
     if(this.state == 4) {
       if(this.drawnCard != -1) {
-        this.screen.drawTile(this.screenWidth - 14, y, this.drawnCard, activeFlag, g);
+        this.screen.drawTile(this.screenWidth - 14, y, this.drawnCard, tileStyle, g);
       } else {
-        this.screen.drawTile(this.screenWidth - 14, y, this.screen.lastTile, activeFlag, g);
+        this.screen.drawTile(this.screenWidth - 14, y, this.screen.lastTile, tileStyle, g);
       }
     }
 

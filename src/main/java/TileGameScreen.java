@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * and handleInput() maps keys per state. Several fields are static, so their values are shared by
  * every user of the class.
  */
-public class TileGameScreen {//TileGameScreen.java
+public class TileGameScreen {
 
 	//fields----------------------------------------------------------------------------------------
 	public static GameCanvas game;
@@ -86,7 +86,7 @@ public class TileGameScreen {//TileGameScreen.java
 			opponentCursor;
 
 	public static boolean inMenu;
-	public boolean inItemMenu, itemEmpty, notEnough, canExchange;
+	public boolean inItemMenu, itemEmpty, notEnough, openedByShortcut;
 	private int menuIndex, menuSize;
 
 	/**
@@ -114,8 +114,8 @@ public class TileGameScreen {//TileGameScreen.java
 	public int shakeCount;
 	public int introFrames;
 	public String caption;
-	private String[] winHints;
-	private String[] winHintsAlt;
+	private String[] winHints64;
+	private String[] winHints88;
 	public StringBuffer stringBuffer;
 	public String resultText;
 	public static boolean rewardCollected;
@@ -133,13 +133,13 @@ public class TileGameScreen {//TileGameScreen.java
 		shakeOffset = 3;
 		shakeCount = 4;
 		caption = "就您目前的牌型来看，您还需要一张";
-		winHints = new String[] { "【三万】才可以胡牌",
+		winHints64 = new String[] { "【三万】才可以胡牌",
 				"【四万或者白板】才可以胡牌",
 				"【白板】才可以胡牌",
 				"【发财】才可以胡牌",
 				"【九饼】才可以胡牌",
 				"【九饼】才可以胡牌" };
-		winHintsAlt = new String[] { "【八饼】才可以胡牌",
+		winHints88 = new String[] { "【八饼】才可以胡牌",
 				"【三万】才可以胡牌",
 				"【发财】才可以胡牌",
 				"【一万到九万其中任意一张】才可以胡牌",
@@ -148,7 +148,7 @@ public class TileGameScreen {//TileGameScreen.java
 		menuItems = new String[] { "使用道具", "主 菜 单", "帮  助", "返回游戏" };
 		menuDirection = -1;
 		game = mainClass;
-		tileCounts = new int[34]; // 34 cards
+		tileCounts = new int[34]; // copies left of each of the 34 kinds
 		// The draw triggers at 57 discards, well inside these 110 slots.
 		discardedTiles = new int[110]; // give some slack
 		keyPressed = new boolean[5];
@@ -236,7 +236,6 @@ public class TileGameScreen {//TileGameScreen.java
 		try {
 			Image mainSheet = Image.createImage("/mj.png");
 
-			Image subSheet = null;
 			for (int i = 0; i < 34; ++i) {
 				// Tiles sit on a 9-column grid of 12x16 cells, so tile 10 is cut at x 12, y 16.
 				// The alternate faces use the same grid 64 pixels lower.
@@ -275,15 +274,14 @@ public class TileGameScreen {//TileGameScreen.java
 				fanLabels[i] = fanNames[i];
 			}
 
-			subSheet = null;
-			Image aggroSheet = Image.createImage("/arrow.png");
+			Image arrowSheet = Image.createImage("/arrow.png");
 
 			for (int i = 0; i < 2; ++i) {
-				arrowImages[i] = Image.createImage(aggroSheet, 11 * i, 0, 11, 16,
+				arrowImages[i] = Image.createImage(arrowSheet, 11 * i, 0, 11, 16,
 						Sprite.TRANS_NONE);
 			}
 
-			aggroSheet = null;
+			arrowSheet = null;
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
@@ -721,12 +719,12 @@ public class TileGameScreen {//TileGameScreen.java
 			if (game.busy && introFrames++ < 25) {
 				game.drawTileGroup(game.graphics, 5, 4, 0, MahjongTables.scoreOffsets);
 				if (game.subSelect == 0) {
-					game.drawWrapped(caption + winHintsAlt[game.selected88],
+					game.drawWrapped(caption + winHints88[game.selected88],
 							0xffffff, 35, 8, 140);
 				}
 				if (game.subSelect == 1) {
 
-					game.drawWrapped(caption + winHints[game.selected64],
+					game.drawWrapped(caption + winHints64[game.selected64],
 							0xffffff, 35, 8, 140);
 				}
 			}
@@ -983,33 +981,33 @@ public class TileGameScreen {//TileGameScreen.java
 
 	}
 	//----------------------------------------------------------------------------------------
-	public void drawTile(int x, int y, int slot, int state, Graphics g) {
+	public void drawTile(int x, int y, int slot, int style, Graphics g) {
 
 		try {
-			// State 0 draws a dark back with the face 7 px lower, and 2 a dark back with the
-			// alternate face 4 px lower. States 1 and 3 lay the face on a light back, and 5 insets
-			// the face 4,10 in the highlight frame. Any other value draws nothing.
-			if (state == 0) {
+			// Style 0 draws a dark back with the face 7 px lower, and 2 a dark back with the
+			// alternate face 4 px lower. Styles 1 and 3 lay the face, 3 the alternate one, on a light
+			// back, and 5 insets the face 4,10 in the highlight frame. Any other value draws nothing.
+			if (style == 0) {
 
 				g.drawImage(tileBackDark, x, y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(tileImages[slot], x, y+7,Graphics.LEFT|Graphics.TOP);
 
-			} else if(state == 2) {
+			} else if(style == 2) {
 
 				g.drawImage(tileBackDark, x, y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(tileImagesAlt[slot], x, y + 4,Graphics.LEFT|Graphics.TOP);
 			}
 
-			else if (state == 1) {
+			else if (style == 1) {
 
 				g.drawImage(tileBackLight, x, y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(tileImages[slot], x, y,Graphics.LEFT|Graphics.TOP);
 			}
-			else if (state == 3) {
+			else if (style == 3) {
 
 				g.drawImage(tileBackLight, x, y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(tileImagesAlt[slot], x, y,Graphics.LEFT|Graphics.TOP);
-			} else if (state == 5) {
+			} else if (style == 5) {
 				g.drawImage(highlightFrame, x, y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(tileImages[slot], x+4, y + 10,Graphics.LEFT|Graphics.TOP);
 			}
@@ -1076,9 +1074,6 @@ public class TileGameScreen {//TileGameScreen.java
 
 	//----------------------------------------------------------------------------------------
 	public void drawActionButtons(boolean[] set, int value, Graphics g) {
-
-		final int len = 20; // width of piece
-		final int yPos = 204 - 45;
 
 		game.drawTileGroup(game.graphics, 1, 2, 0,MahjongTables.scoreOffsets);
 
@@ -1220,27 +1215,27 @@ public class TileGameScreen {//TileGameScreen.java
 		// entry ends with '^'.
 		for (int i = 0; i < 81; i++) {
 			if (yaku[i]) {
-				stringBuffer = stringBuffer.append(fanLabels[i]).append(" X ").append(
+				stringBuffer.append(fanLabels[i]).append(" X ").append(
 						fanScores[i]).append('^');
 
 			}
 		}
 
-		stringBuffer = stringBuffer.append("合计").append(": ").append(totalScore).append('番');
+		stringBuffer.append("合计").append(": ").append(totalScore).append('番');
 
 		// Only the displayed amount is doubled here; totalFan itself is doubled when the reward is
 		// collected in handleInput.
 		if (doubleScore) {
-			stringBuffer = stringBuffer.append(" X 2");
+			stringBuffer.append(" X 2");
 			innerScore *= 2;
 		}
 
 		if (playerOnTurn) {
-			stringBuffer = stringBuffer.append("^你赢了 :^").append(
+			stringBuffer.append("^你赢了 :^").append(
 					"总计 :").append(innerScore).append("钱币");
 
 		} else {
-			stringBuffer = stringBuffer.append("^你输掉 :^").append(
+			stringBuffer.append("^你输掉 :^").append(
 					"总计 :").append(innerScore).append("钱币");
 		}
 
@@ -1342,8 +1337,8 @@ public class TileGameScreen {//TileGameScreen.java
 			} else if ( game.isDown( 1048576 ) ) {
 				inItemMenu = false;
 				// Leaving the item menu returns to the pause menu unless it was opened through the
-				// direct shortcut, which sets canExchange.
-				if (!canExchange) {
+				// direct shortcut, which sets openedByShortcut.
+				if (!openedByShortcut) {
 					inMenu = true;
 				} else {
 					inMenu = false;
@@ -1542,7 +1537,6 @@ public class TileGameScreen {//TileGameScreen.java
 			int tempCount = aiPlayer.meldSize;
 			int tempSize = aiPlayer.handSize;
 
-			int selectedPile = aiPlayer.selectedIndex;
 			aiPlayer.hand = humanPlayer.hand;
 			aiPlayer.melds = humanPlayer.melds;
 			aiPlayer.meldStates = humanPlayer.meldStates;
@@ -1729,7 +1723,7 @@ public class TileGameScreen {//TileGameScreen.java
 				menuSize = 5;
 				menuIndex = 0;
 				inItemMenu = true;
-				canExchange = true;
+				openedByShortcut = true;
 				return;
 			}
 
