@@ -280,7 +280,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int selected88;
 	public static int selected64;
 	/**
-	 * rule state 0 selecting, 1 selected one 2 confirmed 3 selected one
+	 * Tutorial step, each with its tutorialLines entry: 0 welcome, 1 choosing a hand, 2 confirmed,
+	 * 3 choosing again after a tutorial win, 4 farewell.
 	 */
 	public static int ruleState;
 
@@ -2108,8 +2109,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * rIndex is a record store ID, and those start at 1. Nothing is deleted when the store is
-	 * empty. A store never reuses an ID, so the store is made anew and the next save adds record 1.
+	 * Deletes the whole "mj" store, whatever rIndex is, when it holds a record. A store never
+	 * reuses an ID, so the store is made anew and the next save adds record 1.
 	 */
 	public static void deleteRecord(int rIndex) {
 		try {
@@ -2375,8 +2376,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image[] cardImages;
 
 	/**
-	 * Crop rectangles (x, y, width, height) inside images[40]. The same rectangles appear as
-	 * tileDefs entries for image 40.
+	 * Crop rectangles (x, y, width, height) inside images[40]. Nearly the same rectangles appear
+	 * as tileDefs entries for image 40.
 	 */
 	public static short[][] cardRects = { { 0, 1, 28, 25 }, { 30, 0, 26, 24 }, { 59, 2, 27, 25 },
 		{ 1, 27, 29, 26 }, { 33, 29, 31, 21 }, { 65, 27, 31, 25 } };

@@ -95,7 +95,7 @@ public class HandEvaluator {
   private static int[] hc = new int[34], ac = new int[34];
   private static int[] setType = new int[4], setTile = new int[4], chows = new int[4];
   private static boolean[] meldConcealed = new boolean[4], used = new boolean[4];
-  private static boolean[] pungAt = new boolean[27], fans = new boolean[81];
+  private static boolean[] pungAt = new boolean[27], fans = new boolean[SearchContext.FAN_COUNT];
   private static int nMeld, exposed, concealedKongs, meldedKongs, pair, cand, best;
   private static boolean picked, kongDraw, nineGates, singleWait, scoring, found;
   private static SearchContext out;
@@ -109,7 +109,7 @@ public class HandEvaluator {
       boolean afterKong, SearchContext ctx) {
     lastScore = 0;
     out = ctx;
-    for(int i = 0; i < 81; ++i) {
+    for(int i = 0; i < SearchContext.FAN_COUNT; ++i) {
       ctx.flags[i] = false;
     }
     ctx.score = 0;
@@ -326,7 +326,7 @@ public class HandEvaluator {
 
   /** Clears the scratch flags and flags the fans read from the tiles alone. */
   private static void clear() {
-    for(int i = 0; i < 81; ++i) {
+    for(int i = 0; i < SearchContext.FAN_COUNT; ++i) {
       fans[i] = false;
     }
     int suits = 0, lo = 9, hi = -1;
@@ -568,7 +568,7 @@ public class HandEvaluator {
     }
     f[SELF_DRAWN] = picked && !f[FULLY_CONCEALED] && !f[KONG_FLOWER];
     int total = 0;
-    for(int i = 0; i < 81; ++i) {
+    for(int i = 0; i < SearchContext.FAN_COUNT; ++i) {
       total += f[i] ? TileGameScreen.fanScores[i] : 0;
     }
     if(total == 0) {
@@ -577,7 +577,7 @@ public class HandEvaluator {
     }
     if(total > best) {
       best = total;
-      System.arraycopy(f, 0, out.flags, 0, 81);
+      System.arraycopy(f, 0, out.flags, 0, SearchContext.FAN_COUNT);
     }
   }
 }

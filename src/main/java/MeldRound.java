@@ -952,7 +952,7 @@ public class MeldRound {
 
     handCards[this.handSize] = candidate;
     this.solver.reset();
-    // The evaluator reads meld counts from these statics.
+    // The evaluator reads the kong counts from these statics.
     HandEvaluator.meldedKongCount = this.getMeldedKongs();
     HandEvaluator.concealedKongCount = this.getConcealedKongs();
     HandEvaluator.totalKongCount = this.getTotalKongs();
@@ -1120,7 +1120,7 @@ public class MeldRound {
         if(this.selectedIndex != -1) {
           relIdx = this.selectedIndex;
           if(this.state == 2) {
-            // In state 2 the selected tile is drawn raised by drawTileRow, so the shifted run
+            // In state 2 the selected tile is drawn raised by drawHighlightedTile, so the shifted run
             // starts after it. Tiles after the selection sit 8 pixels further right.
             relIdx = this.selectedIndex + 1;
           }
