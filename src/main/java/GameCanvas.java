@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean[] unlocked = { true, false, false };
 
-	public static int[] have = { 0, 0, 0 };
+	public static int[] ownedCounts = { 0, 0, 0 };
 
 	public static int selectedItem, itemIndex;
 
@@ -377,8 +377,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < cardCounts.length; i++) {
 			cardCounts[i] = 1;
 		}
-		for (int i = 0; i < have.length; i++) {
-			have[i] = 0;
+		for (int i = 0; i < ownedCounts.length; i++) {
+			ownedCounts[i] = 0;
 		}
 		for (int i = 0; i < unlocked.length; i++) {
 			if (i == 0) {
@@ -1050,10 +1050,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					// A locked entry, or an unlocked one with no pictures yet, raises the notice
 					// instead of opening the gallery.
 					if ((!unlocked[selectedItem] && !pendingWarn)
-							|| (unlocked[selectedItem] && have[selectedItem] <= 0)) {
+							|| (unlocked[selectedItem] && ownedCounts[selectedItem] <= 0)) {
 						pendingWarn = true;
 					}
-					if (unlocked[selectedItem] && have[selectedItem] > 0) {
+					if (unlocked[selectedItem] && ownedCounts[selectedItem] > 0) {
 						setState(15);
 						System.gc();
 						// Each of the three entries owns three pictures, so selectedItem * 3 +
@@ -1063,7 +1063,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if (state == 15) {
-				if (have[selectedItem] > 0) {
+				if (ownedCounts[selectedItem] > 0) {
 					if (keyCode == 2) {
 						System.gc();
 						// The current picture is released before itemIndex moves, and the new one
@@ -1072,14 +1072,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						releaseItem(selectedItem * 3 + itemIndex);
 						itemIndex--;
 						if (itemIndex < 0) {
-							itemIndex = have[selectedItem] - 1;
+							itemIndex = ownedCounts[selectedItem] - 1;
 						}
 						wrappedLines = null;
 					} else if (keyCode == 5) {
 						System.gc();
 						releaseItem(selectedItem * 3 + itemIndex);
 						itemIndex++;
-						if (itemIndex == have[selectedItem]) {
+						if (itemIndex == ownedCounts[selectedItem]) {
 							itemIndex = 0;
 						}
 						wrappedLines = null;
@@ -1468,8 +1468,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			for (int i = 0; i < MahjongTables.girlNames.length; i++) {
-				if (have[i] > 0) {
-					drawTileGroup(g, 3, 2, have[i] - 1 + i * 3,
+				if (ownedCounts[i] > 0) {
+					drawTileGroup(g, 3, 2, ownedCounts[i] - 1 + i * 3,
 							MahjongTables.scoreOffsets);
 				}
 				drawText(MahjongTables.girlNames[i], 40, 117 + i * 23, textColor,
@@ -2141,14 +2141,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				byte[] record = recordStore.getRecord(1);
 				DataInputStream ds = new DataInputStream(
 						new ByteArrayInputStream(record));
-				// Layout: selectedItem, coins, lastRecord, then have (3 ints), cardCounts (5 ints)
+				// Layout: selectedItem, coins, lastRecord, then ownedCounts (3 ints), cardCounts (5 ints)
 				// and unlocked (3 bytes, 1 for true), 47 bytes in all. An exception part way
 				// through leaves the earlier fields already overwritten.
 				selectedItem = ds.readInt();
 				coins = ds.readInt();
 				lastRecord = ds.readInt();
-				for (int i = 0; i < have.length; i++) {
-					have[i] = ds.readInt();
+				for (int i = 0; i < ownedCounts.length; i++) {
+					ownedCounts[i] = ds.readInt();
 				}
 				for (int i = 0; i < cardCounts.length; i++) {
 					cardCounts[i] = ds.readInt();
@@ -2182,8 +2182,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			ds.writeInt(coins);
 			ds.writeInt(lastRecord);
 
-			for (int i = 0; i < have.length; i++) {
-				ds.writeInt(have[i]);
+			for (int i = 0; i < ownedCounts.length; i++) {
+				ds.writeInt(ownedCounts[i]);
 			}
 			for (int i = 0; i < cardCounts.length; i++) {
 				ds.writeInt(cardCounts[i]);
@@ -2685,7 +2685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * @param y
 	 *            y position
 	 */
-	public static void drawPending(int x, int y) {
+	public static void drawBet(int x, int y) {
 		// Shows only the lowest 5 digits of pendingBet.
 		for (int i = 0; i < 5; i++) {
 			if (i == 0) {

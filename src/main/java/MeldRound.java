@@ -239,11 +239,11 @@ public class MeldRound {
         if(this.mode == 1) {
           this.state = 0;
           if(this.selectedIndex == -1) {
-            this.screen.discard(this.drawnCard);
+            this.screen.recordDiscard(this.drawnCard);
           } else {
             // The discarded hand tile is replaced by the drawn tile. Without a drawn tile the hand
             // shrinks by one and is compacted.
-            this.screen.discard(this.hand[this.selectedIndex]);
+            this.screen.recordDiscard(this.hand[this.selectedIndex]);
             if(this.drawnCard != -1) {
               this.hand[this.selectedIndex] = this.drawnCard;
             } else {
@@ -292,10 +292,10 @@ public class MeldRound {
           this.screen.actionFlags[0] = false;
           this.state = 0;
           if(this.selectedIndex == -1) {
-            this.screen.discard(this.drawnCard);
+            this.screen.recordDiscard(this.drawnCard);
             this.sortHand();
           } else {
-            this.screen.discard(this.hand[this.selectedIndex]);
+            this.screen.recordDiscard(this.hand[this.selectedIndex]);
             if(this.drawnCard != -1) {
               this.hand[this.selectedIndex] = this.drawnCard;
             } else {
@@ -340,26 +340,26 @@ public class MeldRound {
             if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
               this.drawnCard = MahjongTables.winningTiles88[GameCanvas.selected88];
             } else {
-              this.drawnCard = this.screen.drawRandomTile();
+              this.drawnCard = this.screen.pickRandomTile();
               // A draw of tile 3 is redrawn once. The second draw is kept whatever it is.
               if(this.drawnCard == 3) {
-                this.drawnCard = this.screen.drawRandomTile();
+                this.drawnCard = this.screen.pickRandomTile();
               }
             }
           } else if(GameCanvas.subSelect == 1) {
             if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
               this.drawnCard = MahjongTables.winningTiles64[GameCanvas.selected64];
             } else {
-              this.drawnCard = this.screen.drawRandomTile();
+              this.drawnCard = this.screen.pickRandomTile();
               if(this.drawnCard == 3) {
-                this.drawnCard = this.screen.drawRandomTile();
+                this.drawnCard = this.screen.pickRandomTile();
               }
             }
           }
         } else {
           // When tileSelected is set, drawnCard is not replaced here and the flag is consumed.
           if(!TileGameScreen.tileSelected) {
-            this.drawnCard = this.screen.drawRandomTile();
+            this.drawnCard = this.screen.pickRandomTile();
           } else {
             TileGameScreen.tileSelected = false;
           }
@@ -571,30 +571,30 @@ public class MeldRound {
           if(TileGameScreen.luckyRoll && luckyLayoutPicked != 0) {
             if(handIdx <= lastLayoutIndex) {
               this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
-              this.screen.takeTile(this.hand[handIdx]);
+              this.screen.consumeTile(this.hand[handIdx]);
             } else {
-              this.hand[handIdx] = this.screen.drawRandomTile();
+              this.hand[handIdx] = this.screen.pickRandomTile();
             }
           } else {
-            this.hand[handIdx] = this.screen.drawRandomTile();
+            this.hand[handIdx] = this.screen.pickRandomTile();
           }
         } else if(GameCanvas.subSelect == 0) {
           this.hand[handIdx] = MahjongTables.tileLayoutsA[GameCanvas.selected88][handIdx];
-          this.screen.takeTile(this.hand[handIdx]);
+          this.screen.consumeTile(this.hand[handIdx]);
         } else {
           this.hand[handIdx] = MahjongTables.tileLayoutsB[GameCanvas.selected64][handIdx];
-          this.screen.takeTile(this.hand[handIdx]);
+          this.screen.consumeTile(this.hand[handIdx]);
         }
       } else if(!GameCanvas.busy) {
         // Outside mode 0 a layout is used only from the layoutOdds path.
         if(!TileGameScreen.luckyRoll && layoutPicked != 0) {
           this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
-          this.screen.takeTile(this.hand[handIdx]);
+          this.screen.consumeTile(this.hand[handIdx]);
         } else {
-          this.hand[handIdx] = this.screen.drawRandomTile();
+          this.hand[handIdx] = this.screen.pickRandomTile();
         }
       } else {
-        this.hand[handIdx] = this.screen.drawRandomTile();
+        this.hand[handIdx] = this.screen.pickRandomTile();
       }
     }
 
@@ -1055,7 +1055,7 @@ public class MeldRound {
 
     int meldIdx;
     for(meldIdx = 0; meldIdx < this.meldSize; ++meldIdx) {
-      this.screen.drawTile(startX + 12 * meldIdx, y, this.melds[meldIdx], tileStyle, g);
+      this.screen.drawTileAt(startX + 12 * meldIdx, y, this.melds[meldIdx], tileStyle, g);
     }
 
     for(meldIdx = 0; meldIdx < 16; ++meldIdx) {
@@ -1072,14 +1072,14 @@ public class MeldRound {
 
     int handIdx;
     for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-      this.screen.drawTile(handX + 12 * handIdx, y, this.hand[handIdx], tileStyle, g);
+      this.screen.drawTileAt(handX + 12 * handIdx, y, this.hand[handIdx], tileStyle, g);
     }
 
     if(this.state == 4) {
       if(this.drawnCard != -1) {
-        this.screen.drawTile(this.screenWidth - 14, y, this.drawnCard, tileStyle, g);
+        this.screen.drawTileAt(this.screenWidth - 14, y, this.drawnCard, tileStyle, g);
       } else {
-        this.screen.drawTile(this.screenWidth - 14, y, this.screen.lastTile, tileStyle, g);
+        this.screen.drawTileAt(this.screenWidth - 14, y, this.screen.lastTile, tileStyle, g);
       }
     }
 
@@ -1101,7 +1101,7 @@ public class MeldRound {
 
       for(handBase = 0; handBase < this.meldSize; ++handBase) {
         if(!this.meldConcealed[handBase]) {
-          this.screen.drawTile(startX + 12 * handBase, handY, this.melds[handBase], 1, g);
+          this.screen.drawTileAt(startX + 12 * handBase, handY, this.melds[handBase], 1, g);
         } else {
           this.screen.drawFrameRight(startX + 12 * handBase, handY, g);
         }
@@ -1111,7 +1111,7 @@ public class MeldRound {
         if(this.meldStates[handBase] == 1) {
           this.screen.drawFrameRight(startX + 12 * handBase + 12, handY - 6, g);
         } else if(this.meldStates[handBase] == 2) {
-          this.screen.drawTile(startX + 12 * handBase + 12, handY - 6, this.melds[handBase], 1, g);
+          this.screen.drawTileAt(startX + 12 * handBase + 12, handY - 6, this.melds[handBase], 1, g);
         }
       }
 
@@ -1126,24 +1126,24 @@ public class MeldRound {
           }
 
           for(handIdx = relIdx; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTile(handBase + 12 * handIdx + 8, handY, this.hand[handIdx], 0, g);
+            this.screen.drawTileAt(handBase + 12 * handIdx + 8, handY, this.hand[handIdx], 0, g);
           }
 
           for(handIdx = 0; handIdx < this.selectedIndex; ++handIdx) {
-            this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
+            this.screen.drawTileAt(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
           }
 
           if(this.state == 5 && (effectIndex == MahjongTables.chowEffect || effectIndex == MahjongTables.pongEffect)) {
-            this.screen.drawTile(this.screenWidth - 20, handY - 8, this.hand[this.handSize - 1], 5, g);
+            this.screen.drawTileAt(this.screenWidth - 20, handY - 8, this.hand[this.handSize - 1], 5, g);
           }
         } else {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
+            this.screen.drawTileAt(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
           }
         }
       } else {
         for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-          this.screen.drawTile(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
+          this.screen.drawTileAt(handBase + 12 * handIdx, handY, this.hand[handIdx], 0, g);
         }
       }
 
@@ -1153,32 +1153,32 @@ public class MeldRound {
         if(this.drawnCard != -1) {
           if(this.selectedIndex == -1) {
             if(!this.screen.actionFlags[1]) {
-              this.screen.drawTile(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
+              this.screen.drawTileAt(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
             } else {
-              this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
+              this.screen.drawTileAt(this.screenWidth - 12, handY, this.drawnCard, 0, g);
             }
           } else {
-            this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTileAt(this.screenWidth - 12, handY, this.drawnCard, 0, g);
           }
         }
       } else if(!this.screen.actionFlags[3] && this.drawnCard != -1) {
         if(this.selectedIndex == -1) {
           if(!this.screen.actionFlags[1]) {
-            this.screen.drawTile(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
+            this.screen.drawTileAt(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
           } else {
-            this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTileAt(this.screenWidth - 12, handY, this.drawnCard, 0, g);
           }
         } else {
-          this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
+          this.screen.drawTileAt(this.screenWidth - 12, handY, this.drawnCard, 0, g);
         }
       }
 
       if(this.state == 2) {
         if(this.selectedIndex == -1) {
           if(!this.screen.actionFlags[1]) {
-            this.screen.drawTile(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
+            this.screen.drawTileAt(this.screenWidth - 20, handY - 8, this.drawnCard, 5, g);
           } else {
-            this.screen.drawTile(this.screenWidth - 12, handY, this.drawnCard, 0, g);
+            this.screen.drawTileAt(this.screenWidth - 12, handY, this.drawnCard, 0, g);
           }
         } else if(!this.screen.actionFlags[1]) {
           relIdx = this.selectedIndex;
@@ -1260,7 +1260,7 @@ public class MeldRound {
 
       for(relIdx = 0; relIdx < this.meldSize; ++relIdx) {
         if(!this.meldConcealed[relIdx]) {
-          this.screen.drawTile(handBase + 12 * relIdx, rowY, this.melds[relIdx], 3, g);
+          this.screen.drawTileAt(handBase + 12 * relIdx, rowY, this.melds[relIdx], 3, g);
         } else {
           this.screen.drawFrameRight(handBase + 12 * relIdx, rowY, g);
         }
@@ -1287,7 +1287,7 @@ public class MeldRound {
 
         for(handIdx = 0; handIdx < this.meldSize; ++handIdx) {
           if(!this.meldConcealed[handIdx]) {
-            this.screen.drawTile(handBase + 12 * handIdx, meldRowY, this.melds[handIdx], 3, g);
+            this.screen.drawTileAt(handBase + 12 * handIdx, meldRowY, this.melds[handIdx], 3, g);
           } else {
             this.screen.drawFrameRight(handBase + 12 * handIdx, meldRowY, g);
           }
@@ -1302,11 +1302,11 @@ public class MeldRound {
         handIdx = this.meldSize * 12;
         if(this.screen.actionFlags[2] && blinkCounter++ % 10 != 0) {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTile(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
+            this.screen.drawTileAt(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
           }
         } else if(!this.screen.actionFlags[2]) {
           for(handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            this.screen.drawTile(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
+            this.screen.drawTileAt(handX + startX + 12 * handIdx, handRowY, this.hand[handIdx], 0, g);
           }
         }
       } catch (Exception ex) {

@@ -381,11 +381,11 @@ public class TileGameScreen {
 								if ( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[0]) && game.lastRecord == -1 ) {
 									game.lastRecord++;
 
-									// have only rises when it equals the count expected for
+									// ownedCounts only rises when it equals the count expected for
 									// this step, so repeated checks cannot push it past 3 per
 									// item.
-									if (game.have[game.selectedItem] == 0) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 0) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -393,8 +393,8 @@ public class TileGameScreen {
 								if( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[1 ]+game.scoreLevels[0]) && game.lastRecord == 0) {
 									game.lastRecord++;
 
-									if (game.have[game.selectedItem] == 1) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 1) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -402,8 +402,8 @@ public class TileGameScreen {
 								if( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[0]+game.scoreLevels[1 ]+game.scoreLevels[2 ] ) && game.lastRecord == 1) {
 									game.lastRecord++;
 
-									if ( game.have[game.selectedItem] == 2) {
-										game.have[game.selectedItem]++;
+									if ( game.ownedCounts[game.selectedItem] == 2) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -412,16 +412,16 @@ public class TileGameScreen {
 							else if ( game.selectedItem == 1) {
 								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3]) && game.lastRecord == 2) {
 									game.lastRecord++;
-									if (game.have[game.selectedItem] == 0) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 0) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
 								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]) && game.lastRecord == 3) {
 									game.lastRecord++;
-									if (game.have[game.selectedItem] == 1) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 1) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -429,8 +429,8 @@ public class TileGameScreen {
 
 								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]+game.scoreLevels[5]) && game.lastRecord == 4) {
 									game.lastRecord++;
-									if (game.have[game.selectedItem] == 2) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 2) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -442,16 +442,16 @@ public class TileGameScreen {
 
 								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6 ]) && game.lastRecord == 5) {
 									game.lastRecord++;
-									if (game.have[game.selectedItem] == 0) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 0) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
 
 								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]) && game.lastRecord == 6) {
 									game.lastRecord++;
-									if (game.have[game.selectedItem] == 1) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 1) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -459,8 +459,8 @@ public class TileGameScreen {
 
 								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]+game.scoreLevels[8]) && game.lastRecord == 7 ) {
 									game.lastRecord++;
-									if (game.have[game.selectedItem] == 2) {
-										game.have[game.selectedItem]++;
+									if (game.ownedCounts[game.selectedItem] == 2) {
+										game.ownedCounts[game.selectedItem]++;
 									}
 									matched = true;
 								}
@@ -586,7 +586,7 @@ public class TileGameScreen {
 	}
 
 	//----------------------------------------------------------------------------------------
-	public void discard(int slot) {
+	public void recordDiscard(int slot) {
 
 		// turn flips after every discard and the human moves first, so even indices hold human
 		// discards and odd ones the AI's. drawOwnDiscards and drawOpponentDiscards depend on this
@@ -622,7 +622,7 @@ public class TileGameScreen {
 	}
 
 	//----------------------------------------------------------------------------------------
-	public int drawRandomTile() {
+	public int pickRandomTile() {
 
 		int randomIndex;
 		// Retries random kinds until one has copies left, so each remaining kind is equally likely
@@ -638,7 +638,7 @@ public class TileGameScreen {
 	}
 
 	//----------------------------------------------------------------------------------------
-	public void takeTile(int slot) {
+	public void consumeTile(int slot) {
 		// The caller must pass a kind that still has copies; nothing here stops the count going
 		// below 0.
 		tileCounts[slot]--;
@@ -835,9 +835,9 @@ public class TileGameScreen {
 			game.drawText("请选择挑战" , 8, 50 ,0xffff, -1 );
 			game.drawText("的美女：" , 8, 70 ,0xffff, -1 );
 			for( int i = 0 ; i < MahjongTables.girlNames.length ; i++) {
-				if( game.have[ i ] > 0 ) {
+				if( game.ownedCounts[ i ] > 0 ) {
 					// Three frames per item: item 1 with 2 owned uses frame 4.
-					game.drawTileGroup( g , 3, 2, game.have[ i ] - 1 +i*3 ,MahjongTables.scoreOffsets);
+					game.drawTileGroup( g , 3, 2, game.ownedCounts[ i ] - 1 +i*3 ,MahjongTables.scoreOffsets);
 				}
 				game.drawText( MahjongTables.girlNames[i] , 40, 117 + i * 23, color, -1 );
 			}
@@ -860,7 +860,7 @@ public class TileGameScreen {
 			// 32-34 show 12. update() resets animFrame at 35; the cap at 13 applies from frame 40.
 			int shown = step * 3 <= 12 ? step * 3 : 13;
 			for (int i = 0; i < shown; i++) {
-				drawTile(baseXPos + 12 * i, humanYPos, humanPlayer.hand[i], 0, g);
+				drawTileAt(baseXPos + 12 * i, humanYPos, humanPlayer.hand[i], 0, g);
 			}
 			for (int i = 0; i < shown; i++) {
 				drawFrameLeft(20 + 12 * i, aiYPos, g);
@@ -897,7 +897,7 @@ public class TileGameScreen {
 			g.drawImage(game.images[38], 0, -8, 0);
 			game.updateSlot(50, 95);
 			game.drawCoins(204 - 12, 120);
-			game.drawPending(91, 159);
+			game.drawBet(91, 159);
 			break;
 
 		case UPLOAD_PROMPT:
@@ -966,7 +966,7 @@ public class TileGameScreen {
 				selectedTile = 0;
 			}
 		}
-		drawTile((176 >> 1) - 4, (204 >> 1) + 23, selectedTile, 0, g);
+		drawTileAt((176 >> 1) - 4, (204 >> 1) + 23, selectedTile, 0, g);
 	}
 
 	public void paintDoubleHint() {
@@ -981,7 +981,7 @@ public class TileGameScreen {
 
 	}
 	//----------------------------------------------------------------------------------------
-	public void drawTile(int x, int y, int slot, int style, Graphics g) {
+	public void drawTileAt(int x, int y, int slot, int style, Graphics g) {
 
 		try {
 			// Style 0 draws a dark back with the face 7 px lower, and 2 a dark back with the
@@ -1068,7 +1068,7 @@ public class TileGameScreen {
 			playerSlot = 12 * (xPos + playerIndex);
 		}
 
-		drawTile(playerSlot, height, slot, 5, g);
+		drawTileAt(playerSlot, height, slot, 5, g);
 
 	}
 
@@ -1157,7 +1157,7 @@ public class TileGameScreen {
 				// offset steps by 2 and is halved, so the n-th drawn tile lands in column n % 14
 				// and row n / 14, with rows going upward. The 15th tile (n = 14) sits at x 3, y
 				// 96.
-				drawTile(baseXPos + 12 * ((offset / 2) % 14),
+				drawTileAt(baseXPos + 12 * ((offset / 2) % 14),
 						baseYPos - 23 * ((offset / 2) / 14), discardedTiles[i],
 						1, g);
 				offset += 2;
@@ -1177,7 +1177,7 @@ public class TileGameScreen {
 			if (i % 2 == 1 && discardedTiles[i] != -1) {
 				// Mirror of the own pile: columns run leftwards from x 161 and rows downwards from
 				// y 42.
-				drawTile(baseXPos - 12 * ((offset / 2) % 14),
+				drawTileAt(baseXPos - 12 * ((offset / 2) % 14),
 						baseYPos + 23 * ((offset / 2) / 14), discardedTiles[i],
 						1, g);
 				offset += 2;

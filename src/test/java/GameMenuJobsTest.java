@@ -47,7 +47,7 @@ public class GameMenuJobsTest {
 		assertEquals("locked", 11, GameCanvas.state);
 		Phone.press(Phone.UP, Phone.SELECT);
 		assertEquals("no pictures", 11, GameCanvas.state);
-		GameCanvas.have[0] = 2;
+		GameCanvas.ownedCounts[0] = 2;
 		Phone.press(Phone.SELECT);
 		assertEquals(15, GameCanvas.state);
 		Phone.press(Phone.RIGHT);

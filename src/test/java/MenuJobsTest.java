@@ -46,14 +46,14 @@ public class MenuJobsTest {
 	public void newGameStartsFreshAndAsksBeforeDeletingARecord() throws Exception {
 		toTitleWithoutRecord();
 		GameCanvas.coins = 5;
-		GameCanvas.have[0] = 2;
+		GameCanvas.ownedCounts[0] = 2;
 		GameCanvas.unlocked[1] = true;
 		GameCanvas.cardCounts[3] = 0;
 		Phone.press(Phone.SELECT);
 		assertEquals(2, GameCanvas.state);
 		assertEquals(1818, GameCanvas.coins);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, GameCanvas.cardCounts);
-		assertArrayEquals(new int[] { 0, 0, 0 }, GameCanvas.have);
+		assertArrayEquals(new int[] { 0, 0, 0 }, GameCanvas.ownedCounts);
 		assertArrayEquals(new boolean[] { true, false, false }, GameCanvas.unlocked);
 
 		GameCanvas.saveRecord();
@@ -72,20 +72,20 @@ public class MenuJobsTest {
 	public void continueLoadsTheSavedRecord() {
 		toTitleWithoutRecord();
 		GameCanvas.coins = 4321;
-		GameCanvas.have[0] = 3;
+		GameCanvas.ownedCounts[0] = 3;
 		GameCanvas.cardCounts[2] = 7;
 		GameCanvas.unlocked[1] = true;
 		GameCanvas.lastRecord = 2;
 		GameCanvas.saveRecord();
 		GameCanvas.coins = 1;
-		GameCanvas.have[0] = 0;
+		GameCanvas.ownedCounts[0] = 0;
 		GameCanvas.cardCounts[2] = 0;
 		GameCanvas.unlocked[1] = false;
 		GameCanvas.lastRecord = -1;
 		Phone.press(Phone.RIGHT, Phone.SELECT);
 		assertEquals(2, GameCanvas.state);
 		assertEquals(4321, GameCanvas.coins);
-		assertEquals(3, GameCanvas.have[0]);
+		assertEquals(3, GameCanvas.ownedCounts[0]);
 		assertEquals(7, GameCanvas.cardCounts[2]);
 		assertTrue(GameCanvas.unlocked[1]);
 		assertEquals(2, GameCanvas.lastRecord);

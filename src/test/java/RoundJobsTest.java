@@ -139,7 +139,7 @@ public class RoundJobsTest {
 		assertEquals(8000 - pay, GameCanvas.bonusScore);
 		assertTrue(Phone.waitFor(() -> screen.state == TileGameScreen.GIFT, 3000));
 		assertEquals(pay >= 3000 ? 1 : 0, GameCanvas.lastRecord);
-		assertEquals(GameCanvas.lastRecord + 1, GameCanvas.have[0]);
+		assertEquals(GameCanvas.lastRecord + 1, GameCanvas.ownedCounts[0]);
 		Phone.press(Phone.SELECT);
 		assertEquals(TileGameScreen.SLOT_MACHINE, screen.state);
 	}

@@ -87,7 +87,7 @@ public class RulesTest {
 		GameCanvas.selectedItem = 2;
 		GameCanvas.coins = 777;
 		GameCanvas.lastRecord = 5;
-		GameCanvas.have[1] = 3;
+		GameCanvas.ownedCounts[1] = 3;
 		GameCanvas.cardCounts[4] = 9;
 		GameCanvas.unlocked[2] = true;
 		GameCanvas.saveRecord();
@@ -135,7 +135,7 @@ public class RulesTest {
 		collectHumanWin(0, 160, 8000, false);
 		assertEquals(TileGameScreen.GIFT, screen.state);
 		assertEquals(2, GameCanvas.lastRecord);
-		assertEquals(3, GameCanvas.have[0]);
+		assertEquals(3, GameCanvas.ownedCounts[0]);
 		assertTrue(GameCanvas.unlocked[1]);
 		assertFalse(GameCanvas.unlocked[2]);
 		Phone.press(Phone.SELECT);
@@ -144,7 +144,7 @@ public class RulesTest {
 		assertEquals(GameCanvas.levelTargets[1], GameCanvas.bonusScore);
 		collectHumanWin(1, 60, 20000, false);
 		assertEquals("3000 taken reaches the second opponent's first step", 3, GameCanvas.lastRecord);
-		assertEquals(1, GameCanvas.have[1]);
+		assertEquals(1, GameCanvas.ownedCounts[1]);
 	}
 
 	/** A human seat holding the pungs of tiles 0 and 9 and the given hand; it draws the given tile. */
@@ -231,12 +231,12 @@ public class RulesTest {
 		TileGameScreen.discardCount = 0;
 		TileGameScreen.turn = 0;
 		for (int i = 0; i < 56; i++) {
-			screen.discard(i % 34);
+			screen.recordDiscard(i % 34);
 			assertEquals(i % 2 == 0 ? 1 : 0, TileGameScreen.turn);
 		}
 		assertEquals(55 % 34, screen.lastTile);
 		assertEquals(TileGameScreen.PLAYING, screen.state);
-		screen.discard(3);
+		screen.recordDiscard(3);
 		assertEquals(TileGameScreen.DRAW_OVER, screen.state);
 	}
 }
