@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static Image[] images = new Image[42];
 
-	public static int tipIndex;
+	public static int tutorialWinDiscard;
 
 	public static int menuIndex;
 	public static int menuCount = 5, mainMenuCount = 4;
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static int subSelect;
 
-	public static boolean busy;
+	public static boolean tutorialMode;
 	public static int selected88;
 	public static int selected64;
 	/**
@@ -360,7 +360,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		readResources();
 		loadConfig();
-		// random must be set before randInt, shuffleSlots or the tipIndex draw in keyPressed runs.
+		// random must be set before randInt, shuffleSlots or the tutorialWinDiscard draw in keyPressed runs.
 		random = new Random();
 	}
 
@@ -1106,13 +1106,13 @@ public class GameCanvas extends Canvas implements Runnable {
 							System.gc();
 							releaseMenuImages();
 							loadBaseImages();
-							busy = true;
+							tutorialMode = true;
 							confirmed = false;
 							ruleState = 0;
 							screen.resetGame();
 							// The unsigned shift clears the sign bit, so the remainder is always
 							// 0..29.
-							tipIndex = (random.nextInt() >>> 1) % 30;
+							tutorialWinDiscard = (random.nextInt() >>> 1) % 30;
 						}
 					} else {
 						// 513 is mask bits 1 | 512, set by key codes 1 (up) and 50. This state keeps no
@@ -1168,7 +1168,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (keyCode == 21) {
 					// tab back
-					busy = false;
+					tutorialMode = false;
 					confirmed = false;
 					ruleState = 0;
 					selected64 = 0;

@@ -77,17 +77,17 @@ public class MeldRound {
 
           // drawnCard is -1 after resetTurn, so this counts hand copies only. Exactly three in
           // hand let the discard make a quad.
-          if(this.isCardCountEqual(this.screen.lastTile, 3) && !GameCanvas.busy && !this.readyDeclared) {
+          if(this.isCardCountEqual(this.screen.lastTile, 3) && !GameCanvas.tutorialMode && !this.readyDeclared) {
             this.actions[0] = true;
             ++this.actionCount;
           }
 
-          if(this.hasPair(this.screen.lastTile) && !GameCanvas.busy && !this.readyDeclared) {
+          if(this.hasPair(this.screen.lastTile) && !GameCanvas.tutorialMode && !this.readyDeclared) {
             this.actions[1] = true;
             ++this.actionCount;
           }
 
-          if(this.findSequences(this.screen.lastTile) && !GameCanvas.busy && !this.readyDeclared) {
+          if(this.findSequences(this.screen.lastTile) && !GameCanvas.tutorialMode && !this.readyDeclared) {
             this.actions[2] = true;
             ++this.actionCount;
           }
@@ -257,7 +257,7 @@ public class MeldRound {
 
           this.drawnCard = -1;
           break;
-        } else if(this.screen.keyPressed[2] && !GameCanvas.busy && !this.autoDiscard) {
+        } else if(this.screen.keyPressed[2] && !GameCanvas.tutorialMode && !this.autoDiscard) {
           // Below index 0 the cursor goes to the drawn tile (-1) if there is one, otherwise it
           // wraps to the last hand tile.
           if(this.selectedIndex > 0) {
@@ -277,7 +277,7 @@ public class MeldRound {
           } else {
             break;
           }
-        } else if(!this.screen.keyPressed[3] || GameCanvas.busy || this.autoDiscard) {
+        } else if(!this.screen.keyPressed[3] || GameCanvas.tutorialMode || this.autoDiscard) {
           if(!this.autoDiscard) {
             if(!this.screen.keyPressed[0] && !this.screen.keyPressed[4]) {
               break;
@@ -335,9 +335,9 @@ public class MeldRound {
           }
         }
       case 3:
-        if(GameCanvas.busy) {
+        if(GameCanvas.tutorialMode) {
           if(GameCanvas.subSelect == 0) {
-            if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
+            if(TileGameScreen.discardCount == GameCanvas.tutorialWinDiscard) {
               this.drawnCard = MahjongTables.winningTiles88[GameCanvas.selected88];
             } else {
               this.drawnCard = this.screen.pickRandomTile();
@@ -347,7 +347,7 @@ public class MeldRound {
               }
             }
           } else if(GameCanvas.subSelect == 1) {
-            if(TileGameScreen.discardCount == GameCanvas.tipIndex) {
+            if(TileGameScreen.discardCount == GameCanvas.tutorialWinDiscard) {
               this.drawnCard = MahjongTables.winningTiles64[GameCanvas.selected64];
             } else {
               this.drawnCard = this.screen.pickRandomTile();
@@ -397,7 +397,7 @@ public class MeldRound {
           // quadSets row. Example: three in hand plus the drawn copy give three indices and a -1
           // in the last column for the drawn tile. Four in hand give four indices.
           for(int handIdx = 0; handIdx < this.handSize; ++handIdx) {
-            if(this.isCardCountEqual(this.hand[handIdx], 4) && !GameCanvas.busy) {
+            if(this.isCardCountEqual(this.hand[handIdx], 4) && !GameCanvas.tutorialMode) {
               this.quadAvailable = true;
               this.quadSets[this.quadSetCount][slot] = handIdx;
               ++slot;
@@ -414,7 +414,7 @@ public class MeldRound {
           }
 
           // An existing three-of-a-kind meld matching the drawn tile can be promoted to a quad.
-          if(this.hasTriple(this.drawnCard) && !GameCanvas.busy && !this.readyDeclared) {
+          if(this.hasTriple(this.drawnCard) && !GameCanvas.tutorialMode && !this.readyDeclared) {
             this.tripleAvailable = true;
             ++this.tripleSetCount;
           }
@@ -567,7 +567,7 @@ public class MeldRound {
 
     for(int handIdx = 0; handIdx < 13; ++handIdx) {
       if(this.mode == 0) {
-        if(!GameCanvas.busy) {
+        if(!GameCanvas.tutorialMode) {
           if(TileGameScreen.luckyRoll && luckyLayoutPicked != 0) {
             if(handIdx <= lastLayoutIndex) {
               this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
@@ -585,7 +585,7 @@ public class MeldRound {
           this.hand[handIdx] = MahjongTables.tileLayoutsB[GameCanvas.selected64][handIdx];
           this.screen.consumeTile(this.hand[handIdx]);
         }
-      } else if(!GameCanvas.busy) {
+      } else if(!GameCanvas.tutorialMode) {
         // Outside mode 0 a layout is used only from the layoutOdds path.
         if(!TileGameScreen.luckyRoll && layoutPicked != 0) {
           this.hand[handIdx] = MahjongTables.tileLayouts[pick][handIdx];
@@ -1049,7 +1049,7 @@ public class MeldRound {
    * Tiles are 12 pixels apart, and the hand starts 8 pixels past the meld row. In state 4 the
    * winning tile is shown apart: the drawn tile if any, otherwise the discard.
    */
-  public void draw(int y, Graphics g) {
+  public void paintHand(int y, Graphics g) {
     byte startX = 0;
     byte tileStyle = 1;
 

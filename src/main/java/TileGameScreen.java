@@ -106,7 +106,7 @@ public class TileGameScreen {
 	private int arrowPhase, stateTimer;
 	public final int minStep;
 	public final int maxStep;
-	private boolean matched;
+	private boolean rewardReached;
 	public static boolean luckyRoll;
 	public static int animFrame;
 	public int shakeOffset;
@@ -337,10 +337,10 @@ public class TileGameScreen {
 			// waits for a key in handleInput
 		} else if (state == DRAW_OVER) {
 			stateTimer++;
-			// The draw is shown for 40 ticks. Then a new round starts or, in busy mode, control
+			// The draw is shown for 40 ticks. Then a new round starts or, in tutorial mode, control
 			// passes to the game's state 10.
 			if (stateTimer == 40) {
-				if (!game.busy) {
+				if (!game.tutorialMode) {
 					state = ROUND_START;
 				} else {
 					game.state = 10;
@@ -366,7 +366,7 @@ public class TileGameScreen {
 			if ( stateTimer == 20 && rewardCollected ) {
 				stateTimer = 0;
 				if (humanPlayer.state == 4) {
-					if (!game.busy) {
+					if (!game.tutorialMode) {
 						if (game.bonusScore >= 0 && rewardCollected ) {
 
 							// Reward ladder: lastRecord runs from -1 to 8, three steps per
@@ -387,7 +387,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 0) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 								if( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[1 ]+game.scoreLevels[0]) && game.lastRecord == 0) {
@@ -396,7 +396,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 1) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 								if( (game.levelTargets[ 0 ] - game.bonusScore >= game.scoreLevels[0]+game.scoreLevels[1 ]+game.scoreLevels[2 ] ) && game.lastRecord == 1) {
@@ -405,7 +405,7 @@ public class TileGameScreen {
 									if ( game.ownedCounts[game.selectedItem] == 2) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 							}
 
@@ -415,7 +415,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 0) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 								if( (game.levelTargets[ 1 ] - game.bonusScore >= game.scoreLevels[3 ]+game.scoreLevels[4]) && game.lastRecord == 3) {
@@ -423,7 +423,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 1) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 
@@ -432,7 +432,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 2) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 							}
@@ -445,7 +445,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 0) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 								if( (game.levelTargets[ 2 ] - game.bonusScore >= game.scoreLevels[6  ]+game.scoreLevels[7]) && game.lastRecord == 6) {
@@ -453,7 +453,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 1) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 
@@ -462,7 +462,7 @@ public class TileGameScreen {
 									if (game.ownedCounts[game.selectedItem] == 2) {
 										game.ownedCounts[game.selectedItem]++;
 									}
-									matched = true;
+									rewardReached = true;
 								}
 
 							}
@@ -480,7 +480,7 @@ public class TileGameScreen {
 
 
 
-							if( matched) {
+							if( rewardReached) {
 								game.loadItemImage(game.lastRecord);
 								state = GIFT ;
 							}
@@ -534,7 +534,7 @@ public class TileGameScreen {
 			// GIFT in handleInput.
 			if (++stateTimer > 58) {
 				stateTimer = 0;
-				matched = false;
+				rewardReached = false;
 				game.releaseItem(game.lastRecord);
 
 				if (game.lastRecord == 2 || game.lastRecord == 5) {
@@ -666,7 +666,7 @@ public class TileGameScreen {
 			}
 
 			game.drawCoins( 204 - 31, 120 );
-			if (!inItemMenu && game.busy) {
+			if (!inItemMenu && game.tutorialMode) {
 				if (game.subSelect == 0) {
 					game.drawMenuItemText(MahjongTables.fanDescriptions[game.selected88], 152, 24, 185);
 				} else if (game.subSelect == 1) {
@@ -716,7 +716,7 @@ public class TileGameScreen {
 			// The hint shows for the first 25 frames after the deal, since introFrames is reset
 			// when dealing. selected88 and selected64 must stay below 6, the length of both hint
 			// arrays.
-			if (game.busy && introFrames++ < 25) {
+			if (game.tutorialMode && introFrames++ < 25) {
 				game.drawTileGroup(game.graphics, 5, 4, 0, MahjongTables.scoreOffsets);
 				if (game.subSelect == 0) {
 					game.drawWrapped(caption + winHints88[game.selected88],
@@ -741,10 +741,10 @@ public class TileGameScreen {
 			if (!inItemMenu) {
 
 			}
-			aiPlayer.draw(12, g);
+			aiPlayer.paintHand(12, g);
 			drawOwnDiscards(g);
 			drawOpponentDiscards(g);
-			humanPlayer.draw(204 - 19 - 44, g);
+			humanPlayer.paintHand(204 - 19 - 44, g);
 
 			if( humanPlayer.state == 4) {
 				paintWin(g);
@@ -764,10 +764,10 @@ public class TileGameScreen {
 
 			}
 
-			aiPlayer.draw(y, g);
+			aiPlayer.paintHand(y, g);
 			drawOwnDiscards(g);
 			drawOpponentDiscards(g);
-			humanPlayer.draw(204 - 19 - humanPlayerXPos, g);
+			humanPlayer.paintHand(204 - 19 - humanPlayerXPos, g);
 			paintDrawGame(g);
 
 		}
@@ -780,14 +780,14 @@ public class TileGameScreen {
 				game.drawTileGroup(g, 7,
 						0, 0, MahjongTables.scoreOffsets);
 
-				humanPlayer.draw(204 - 19 - NUM, g);
+				humanPlayer.paintHand(204 - 19 - NUM, g);
 				// The coins shown are totalFan * 50: 12 fan shows 600, or 1200 with doubleScore.
 				showScore(humanPlayer.solver.fanFlags, humanPlayer.solver.totalFan,
 						humanPlayer.solver.totalFan * 50, true);
 			} else {
 				game.drawTileGroup(g, 7,
 						0, 0, MahjongTables.scoreOffsets);
-				aiPlayer.draw(204 - 19 - NUM, g);
+				aiPlayer.paintHand(204 - 19 - NUM, g);
 				showScore(aiPlayer.solver.fanFlags, aiPlayer.solver.totalFan, aiPlayer.solver.totalFan * 50, false);
 
 			}
@@ -1254,7 +1254,7 @@ public class TileGameScreen {
 		game.wrappedLines = null;
 		animTick = 0;
 		rewardCollected = false;
-		matched = false;
+		rewardReached = false;
 	}
 
 	//----------------------------------------------------------------------------------------
@@ -1618,8 +1618,8 @@ public class TileGameScreen {
 
 			switch (menuIndex) {
 			case 0:
-				// Items cannot be used while listening or in busy mode.
-				if (!humanPlayer.listening && !game.busy) {
+				// Items cannot be used while listening or in the tutorial.
+				if (!humanPlayer.listening && !game.tutorialMode) {
 					menuSize = 5;
 					menuIndex = 0;
 					inMenu = false;
@@ -1630,17 +1630,17 @@ public class TileGameScreen {
 
 			case 1:
 
-				// Going to the main menu saves the record first and drops busy mode.
+				// Going to the main menu saves the record first and leaves tutorial mode.
 				game.setState(2);
 				inMenu = false;
 
-				if (game.busy) {
-					game.busy = false;
+				if (game.tutorialMode) {
+					game.tutorialMode = false;
 				}
 				game.saveRecord();
 				game.turn = 0;
 				if (!game.hasRecord) {
-					game.tipIndex = 1;
+					game.tutorialWinDiscard = 1;
 				}
 				System.gc();
 				game.releaseBaseImages();
@@ -1719,7 +1719,7 @@ public class TileGameScreen {
 		if (game.isDown( 262144 )
 				&& !inItemMenu && !inMenu && state == PLAYING
 				&& humanPlayer.drawnCard != -1 && humanPlayer.state != 1) {
-			if (!game.busy && humanPlayer.state != 5 && humanPlayer.listening == false) {
+			if (!game.tutorialMode && humanPlayer.state != 5 && humanPlayer.listening == false) {
 				menuSize = 5;
 				menuIndex = 0;
 				inItemMenu = true;
@@ -1742,7 +1742,7 @@ public class TileGameScreen {
 					if (!rewardCollected) {
 
 						if (humanPlayer.state == 4) {
-							if (!game.busy) {
+							if (!game.tutorialMode) {
 								game.spinning = true;
 								if (doubleScore) {
 									humanPlayer.solver.totalFan *= 2;
@@ -1868,7 +1868,7 @@ public class TileGameScreen {
 						game.bonusScore = game.levelTargets[ game.selectedItem ];
 						game.wrappedLines = null ;
 						state = SELECT_GODDESS_CARD;
-						matched = false;
+						rewardReached = false;
 						return;
 
 					}
@@ -1877,7 +1877,7 @@ public class TileGameScreen {
 						game.wrappedLines = null ;
 						state = ALL_CLEARED;
 
-						matched = false;
+						rewardReached = false;
 						return;
 					}
 
@@ -1887,7 +1887,7 @@ public class TileGameScreen {
 					game.initSlots();
 					game.shuffleSlots();
 					game.loadCardImages();
-					matched = false;
+					rewardReached = false;
 					return;
 
 				}

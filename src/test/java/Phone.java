@@ -66,7 +66,7 @@ public class Phone {
 	public static void toTitle() {
 		GameCanvas.loadMenuImages();
 		GameCanvas.setState(1);
-		GameCanvas.busy = false;
+		GameCanvas.tutorialMode = false;
 		GameCanvas.wrapMode = false;
 		GameCanvas.pageIndex = 0;
 		TileGameScreen.inMenu = false;

@@ -199,13 +199,13 @@ public class RulesTest {
 	@Test
 	public void dealTakesTheTutorialOrLuckyLayouts() {
 		MeldRound player = new MeldRound(screen, 0, new java.util.Random());
-		GameCanvas.busy = true;
+		GameCanvas.tutorialMode = true;
 		GameCanvas.subSelect = 1;
 		GameCanvas.selected64 = 4;
 		player.deal();
 		assertArrayEquals(MahjongTables.tileLayoutsB[4], player.hand);
 		assertEquals(13, player.handSize);
-		GameCanvas.busy = false;
+		GameCanvas.tutorialMode = false;
 		GameCanvas.ready = true;
 		GameCanvas.turn = 1;
 		player.deal();
